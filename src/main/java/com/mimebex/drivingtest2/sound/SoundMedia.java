@@ -1,0 +1,49 @@
+package com.mimebex.drivingtest2.sound;
+
+import android.media.MediaPlayer;
+
+import java.io.IOException;
+
+public class SoundMedia {
+
+	private static SoundMedia stemp_instance;
+	
+	public static SoundMedia getInstance()
+	{
+		if(stemp_instance == null)
+			stemp_instance = new SoundMedia();
+		
+		return stemp_instance;
+	}
+	
+	public void Play(String Path)
+	{
+		MediaPlayer m_player;
+		
+		// Each call makes its own player, so sounds from separate calls can overlap.
+		m_player = new MediaPlayer();
+		// Always the kor folder. Path is appended as is, so it must be a bare file name.
+		String fullPath = "/sdcard/drivingTest2/wav/kor/";
+		
+		try
+		{
+			m_player.setDataSource(fullPath+Path);
+			m_player.setVolume(1.0f, 1.0f);
+			m_player.setLooping(false);
+			m_player.prepare();
+			m_player.start();
+
+		} 
+		catch (IllegalArgumentException e)
+		{
+			e.printStackTrace();
+		}
+		catch (IllegalStateException e)
+		{	
+			e.printStackTrace();
+		} catch (IOException e)
+		{
+			e.printStackTrace();
+		}
+	}
+}
