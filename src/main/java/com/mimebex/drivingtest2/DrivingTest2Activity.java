@@ -371,6 +371,23 @@ public class DrivingTest2Activity extends Activity {
 		 }
 	}
 	
+	// 화면 정보 표시 : 채점위원, 면허종류, 차량번호
+	private void DisplayUI() {
+		TextView tv = (TextView)findViewById(R.id.titleJudge);
+		tv.setText(GlobalValues.getInstance().sTestingAdminName);
+
+		tv = (TextView)findViewById(R.id.titleType);
+		if (GlobalValues.getInstance().sCarType.equals("1"))
+			tv.setText("1종보통");
+		else if (GlobalValues.getInstance().sCarType.equals("2"))
+			tv.setText("2종수동");
+		else
+			tv.setText("2종자동");
+
+		tv = (TextView)findViewById(R.id.titleCar);
+		tv.setText(GlobalValues.getInstance().sCarNo);
+	}
+
 	private void PopupLogin() {
 		
 		// The login screen opens only when no admin is logged in.
