@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import java.io.File;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,6 +18,11 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+	@Before
+	public void setUp() {
+		TestSupport.reset();
+	}
+
 	@Test
 	public void launcherMakesFoldersShowsVersionAndOpensLogin() {
 		ActivityController<DrivingTest2Activity> c = Robolectric.buildActivity(DrivingTest2Activity.class).setup();
