@@ -39,6 +39,7 @@ import com.mimebex.drivingtest2.core.ExceptionHandler;
 import com.mimebex.drivingtest2.core.JwmCore;
 import com.mimebex.drivingtest2.database.SQLDatabase;
 import com.mimebex.drivingtest2.ftp.WifiThread;
+import com.mimebex.drivingtest2.info.ThreadURL;
 import com.mimebex.drivingtest2.info.UpdateInfo;
 import com.mimebex.drivingtest2.sound.SoundMedia;
 import com.mimebex.drivingtest2.thread.JwmThread;
@@ -167,6 +168,9 @@ public class DrivingTest2Activity extends Activity {
 	 		
 	 		PopupLogin();
 	 		ShowAppVersion();
+	 		// 버전 확인 페이지를 한 번 읽는다 (MESSAGE_INFO 로 돌아온다)
+	 		if(!GlobalValues.getInstance().VersionURL.isEmpty())
+	 			new ThreadURL(mHandler, GlobalValues.getInstance().VersionURL).start();
 	 	}
 
 	 private String  GetAppVersion(){
@@ -755,6 +759,7 @@ public class DrivingTest2Activity extends Activity {
                    
                case MESSAGE_RESEND:
             	   // 다시 연결 되었다.(신호 재전송)
+                   GlobalValues.getInstance().bConnectBluetooth = true;
                    SoundMedia.getInstance().Play("5.wav");
                    JwmCore.getInstance().WriteSystemFile("SYSTEM,Connected Bluetooth");
                    

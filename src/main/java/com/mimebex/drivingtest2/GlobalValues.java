@@ -40,6 +40,8 @@ public class GlobalValues {
 	 */
 	public String ServerIP;
 	public String ServerPort;
+	// 버전 확인 페이지 주소 (비어 있으면 확인하지 않는다)
+	public String VersionURL;
 	public boolean bSearchWifi;
 
 	// 부제 및 음성설정값.....
@@ -126,6 +128,7 @@ public class GlobalValues {
 		Wifi_PWD = "";
 		ServerIP = "";
 		ServerPort = "";
+		VersionURL = "";
 		bSearchWifi = true;
 
 		// Non-empty default so the prefix query in DrivingTest has a buje part before one is
