@@ -14,7 +14,8 @@ import java.util.UUID;
 
 /**
  * 센서박스와의 RFCOMM 시리얼 연결. 연결되면 MESSAGE_DEVICE_NAME(기기 주소)과 상태 3을, 끊기면 상태 4를
- * 보내고 다시 연결하며, 다시 연결되면 MESSAGE_RESEND 를 보낸다. 받은 바이트는 모두 SensorRecv 로 넘긴다.
+ * 보내고(stop() 으로 끊을 때도) 다시 연결하며(stop() 이 아닐 때), 다시 연결되면 MESSAGE_RESEND 를 보낸다.
+ * 받은 바이트는 모두 SensorRecv 로 넘긴다.
  */
 public class BluetoothService {
 	private static final UUID SERIAL_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
@@ -87,10 +88,10 @@ public class BluetoothService {
 			while (mRunning) {
 				read();
 				close();
+				// 연결 끊김 : 알리고, stop() 으로 끝난 것이 아니면 다시 연결한다
+				sendState(4);
 				if (!mRunning)
 					break;
-				// 연결 끊김 : 알리고 다시 연결한다
-				sendState(4);
 				while (mRunning) {
 					try {
 						Thread.sleep(RECONNECT_DELAY);
