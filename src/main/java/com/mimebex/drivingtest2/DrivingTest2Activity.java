@@ -320,6 +320,8 @@ public class DrivingTest2Activity extends Activity {
 	@Override
 	protected void onDestroy() {
 	        super.onDestroy();
+	        // the socket thread's loop runs while bRun; it ends with this screen
+	        socketControl.bRun = false;
 	        
 	        // Exceptions while stopping the Wi-Fi thread are swallowed, so the location listener
 	        // and database are still released.

@@ -40,6 +40,8 @@ public class GlobalValues {
 	 */
 	public String ServerIP;
 	public String ServerPort;
+	/** FTP server of the voice files (Setup's voice receive). */
+	public String WavServerIP;
 	public boolean bSearchWifi;
 
 	// 부제 및 음성설정값.....
@@ -126,6 +128,7 @@ public class GlobalValues {
 		Wifi_PWD = "";
 		ServerIP = "";
 		ServerPort = "";
+		WavServerIP = "203.0.113.1";
 		bSearchWifi = true;
 
 		// Non-empty default so the prefix query in DrivingTest has a buje part before one is

@@ -376,7 +376,7 @@ public class Setup extends Activity {
 				//지정된 폴더의 파일목록을 가져온다
 				MyFTPClient.getInstance().init();
 		        
-				if(MyFTPClient.getInstance().ConnectWav("203.0.113.1", 21))
+				if(MyFTPClient.getInstance().ConnectWav(GlobalValues.getInstance().WavServerIP, 21))
 		        {
 					MyFTPClient.getInstance().SettingFtp("/"+mFolder);
 			        FTPFile[] f = MyFTPClient.getInstance().GetFiles();
