@@ -63,6 +63,10 @@ public class ServerJobsTest {
 	public void setUp() {
 		TestSupport.reset();
 		server.received.clear();
+		// a main screen another class left undestroyed would keep clearing bConnectSoc
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t instanceof SocketControl)
+				((SocketControl) t).bRun = false;
 	}
 
 	@org.junit.After
