@@ -42,6 +42,8 @@ public class GlobalValues {
 	public String ServerPort;
 	// 버전 확인 페이지 주소 (비어 있으면 확인하지 않는다)
 	public String VersionURL;
+	// 음성파일 FTP 서버 주소 (설정의 음성 수신)
+	public String WavServerIP;
 	public boolean bSearchWifi;
 
 	// 부제 및 음성설정값.....
@@ -129,6 +131,7 @@ public class GlobalValues {
 		ServerIP = "";
 		ServerPort = "";
 		VersionURL = "";
+		WavServerIP = "203.0.113.1";
 		bSearchWifi = true;
 
 		// Non-empty default so the prefix query in DrivingTest has a buje part before one is
