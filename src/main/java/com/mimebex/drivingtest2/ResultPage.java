@@ -81,12 +81,13 @@ public class ResultPage extends Activity {
 			String strJumsu;
 			
 			// A column 12 value above 4 shows the fixed label and a score of "0" instead of a
-			// title and column 7. A non-numeric value throws.
+			// title and column 7. A non-numeric value throws. Judge 2 (score too low) is item
+			// 1315's 점수미달, as in the log and the list.
 			if(Integer.parseInt(cursor.getString(12)) > 4){
 				tv3.setText("실격");
 				strJumsu = "0";
 			} else{
-				tv3.setText(GamjeomHakmok.getInstance().GetTitle(cursor.getString(12)));
+				tv3.setText(GamjeomHakmok.getInstance().GetTitle(cursor.getString(12).equals("2") ? "1315" : cursor.getString(12)));
 				strJumsu = cursor.getString(7);
 			}
 			
