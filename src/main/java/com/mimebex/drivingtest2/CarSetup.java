@@ -233,11 +233,11 @@ public class CarSetup extends Activity{
 		Spinner spinnerJong	= (Spinner)findViewById( R.id.spinnerCarJong );
 		String strType = arList.get(_id).GetType();
 		String s = "";
-		s = spinnerJong.getSelectedItem().toString();
+		s = strType;
 		
-		if(s.equals("1"))						
+		if(s.equals("1종보통"))						
 			spinnerJong.setSelection(0);					
-		else if(s.equals("2"))
+		else if(s.equals("2종수동"))
 			spinnerJong.setSelection(1);
 		else
 			spinnerJong.setSelection(2);

@@ -1,0 +1,171 @@
+package com.mimebex.drivingtest2;
+
+import static com.mimebex.drivingtest2.AdminSupport.*;
+import static org.junit.Assert.*;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.mimebex.drivingtest2.database.SQLDatabase;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class SetupTest {
+	@Before
+	public void setUp() {
+		TestSupport.reset();
+		SQLDatabase db = new SQLDatabase(RuntimeEnvironment.getApplication());
+		ContentValues v = new ContentValues();
+		v.put("ip", "127.0.0.1");
+		v.put("port", "5000");
+		v.put("wifi_name", "AP1");
+		v.put("wifi_pw", "pw");
+		v.put("wifi_type", "WPA");
+		v.put("car_no", "12가3456");
+		db.SetupInput(v);
+		car(db, "12가3456", "1", "00:11:22:33:44:55");
+		car(db, "34나7890", "3", "");
+		db.CloseDB();
+	}
+
+	static void car(SQLDatabase db, String no, String type, String blue) {
+		ContentValues v = new ContentValues();
+		v.put("car_no", no);
+		v.put("car_type", type);
+		v.put("car_rpm", "2.0");
+		v.put("car_encoder", "500.0");
+		v.put("car_blue_no", blue);
+		db.CarInput(v, -1);
+	}
+
+	private static String field(Setup s, int id) {
+		return ((TextView) s.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void settingsSavedBehindAdminPassword() {
+		ActivityController<DrivingTest2Activity> c = TestSupport.startMain("a");
+		click(c.get(), R.id.ButtonMainSetup);
+		ActivityController<Setup> sc = started(c.get(), Setup.class);
+		Setup s = sc.get();
+		assertEquals("127.0.0.1", field(s, R.id.EditTextAddress));
+		assertEquals("AP1", field(s, R.id.EditTextWifiName));
+		assertTrue(((android.widget.RadioButton) s.findViewById(R.id.radioButton3)).isChecked());
+		text(s, R.id.EditTextPort, "6000");
+		s.findViewById(R.id.radioButton2).performClick();
+		click(s, R.id.buttonSave);
+		yes("1234");
+		assertFalse(s.isFinishing());
+		click(s, R.id.buttonSave);
+		yes("0957");
+		assertTrue(s.isFinishing());
+		Cursor r = DrivingTest2Activity.clsDatabase.SqlSelectDB("select port, wifi_type, car_no from setup");
+		assertEquals(1, r.getCount());
+		assertEquals("6000|WEP|12가3456", r.getString(0) + "|" + r.getString(1) + "|" + r.getString(2));
+		sc.pause().stop().destroy();
+		c.pause().resume();
+		assertEquals("6000", GlobalValues.getInstance().ServerPort);
+		c.pause().stop().destroy();
+	}
+
+	@Test
+	public void bluetoothStudentAndFactoryReset() {
+		ActivityController<DrivingTest2Activity> c = TestSupport.startMain("a");
+		ActivityController<Setup> sc = org.robolectric.Robolectric.buildActivity(Setup.class).setup();
+		Setup s = sc.get();
+		click(s, R.id.buttonBluetoothInit);
+		assertEquals("블루투스 리셋 완료", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, rows("select * from car where car_no = '12가3456' and car_blue_no = ''"));
+
+		ContentValues v = new ContentValues();
+		v.put("student_no", "101");
+		v.put("datetime", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+		DrivingTest2Activity.clsDatabase.StudentInput(v);
+		TestSupport.write("log/20240101/101_a.log", "x", "UTF-8");
+		click(s, R.id.buttonStudentInit);
+		yes(null);
+		assertEquals(0, rows("select * from student"));
+		assertFalse(new File(TestSupport.ROOT, "log").exists());
+
+		click(s, R.id.buttonFactoryInit);
+		yes("0000");
+		assertEquals(2, rows("select * from car"));
+		click(s, R.id.buttonFactoryInit);
+		yes("0957");
+		assertEquals("공장초기화 완료", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, rows("select * from car") + rows("select * from setup"));
+		sc.pause().stop().destroy();
+		c.pause().stop().destroy();
+	}
+
+	@Test
+	public void addressKeysFileSendAndTodaysStudentFile() throws Exception {
+		ActivityController<DrivingTest2Activity> c = TestSupport.startMain("a");
+		ActivityController<Setup> sc = org.robolectric.Robolectric.buildActivity(Setup.class).setup();
+		Setup s = sc.get();
+		EditText ip = s.findViewById(R.id.EditTextAddress);
+		ip.setText("");
+		ip.requestFocus();
+		for (int k : new int[] { KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_A, KeyEvent.KEYCODE_PERIOD, KeyEvent.KEYCODE_2 }) {
+			ip.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, k));
+			ip.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, k));
+		}
+		assertEquals("1.2", ip.getText().toString());
+
+		click(s, R.id.buttonFileSend);
+		assertEquals("[작업중] 현재 공사중입니다.", ShadowToast.getTextOfLatestToast());
+
+		click(s, R.id.buttonStudentFileLoad);
+		waitFor(() -> "File을 찾을수 없습니다".equals(ShadowToast.getTextOfLatestToast()));
+		String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
+		TestSupport.write("ms/" + today + ".txt", "검정정보,A,1,900101,101,홍길동,x,y\r\n", "MS949");
+		click(s, R.id.buttonStudentFileLoad);
+		waitFor(() -> "수험생 자료풀기 성공".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, rows("select * from student where student_name = '홍길동'"));
+		sc.pause().stop().destroy();
+		c.pause().stop().destroy();
+	}
+
+	@Test
+	public void pickedCarSavedShownAndBluetoothDropped() {
+		int[] stops = { 0 };
+		ActivityController<DrivingTest2Activity> c = TestSupport.startMain("a");
+		DrivingTest2Activity.mBluetoothService = new BluetoothService(c.get(), null) {
+			public synchronized void stop() {
+				stops[0]++;
+			}
+		};
+		click(c.get(), R.id.ButtonMainSelectCar);
+		ActivityController<CarChange> cc = started(c.get(), CarChange.class);
+		android.widget.ListView list = cc.get().findViewById(R.id.carChangelist);
+		list.performItemClick(null, 1, 1);
+		assertTrue(cc.get().isFinishing());
+		assertEquals(1, stops[0]);
+		assertEquals(1, rows("select * from setup where car_no = '34나7890'"));
+		cc.pause().stop().destroy();
+		c.pause().resume();
+		assertEquals("34나7890", ((TextView) c.get().findViewById(R.id.titleCar)).getText().toString());
+		assertEquals("2종자동", ((TextView) c.get().findViewById(R.id.titleType)).getText().toString());
+
+		click(c.get(), R.id.ButtonMainSelectCar);
+		cc = started(c.get(), CarChange.class);
+		((android.widget.ListView) cc.get().findViewById(R.id.carChangelist)).performItemClick(null, 1, 1);
+		assertEquals(1, stops[0]);
+		cc.pause().stop().destroy();
+		c.pause().stop().destroy();
+	}
+}
