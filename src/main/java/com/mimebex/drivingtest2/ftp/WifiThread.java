@@ -86,9 +86,9 @@ public class WifiThread extends Thread
 	{
 		try
 		{
-			// Wifi_Name must match the form getSSID returns, quotes included. A null connection
-			// info or SSID falls into the catch and counts as not connected.
-			if(wifiManager.getConnectionInfo().getSSID().equals(GlobalValues.getInstance().Wifi_Name)==true)
+			// getSSID returns the name in double quotes; Wifi_Name is the bare name the scan results
+			// carry. A null connection info or SSID falls into the catch and counts as not connected.
+			if(wifiManager.getConnectionInfo().getSSID().equals("\""+GlobalValues.getInstance().Wifi_Name+"\"")==true)
 			{
 				GlobalValues.getInstance().bConnectWifi=true;
 				return true;
