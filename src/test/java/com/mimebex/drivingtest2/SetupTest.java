@@ -133,8 +133,11 @@ public class SetupTest {
 		waitFor(() -> "File을 찾을수 없습니다".equals(ShadowToast.getTextOfLatestToast()));
 		String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
 		TestSupport.write("ms/" + today + ".txt", "검정정보,A,1,900101,101,홍길동,x,y\r\n", "MS949");
-		click(s, R.id.buttonStudentFileLoad);
-		waitFor(() -> "수험생 자료풀기 성공".equals(ShadowToast.getTextOfLatestToast()));
+		for (int i = 0; i < 2; i++) { // a second load adds no second row for the day
+			ShadowToast.reset();
+			click(s, R.id.buttonStudentFileLoad);
+			waitFor(() -> "수험생 자료풀기 성공".equals(ShadowToast.getTextOfLatestToast()));
+		}
 		assertEquals(1, rows("select * from student where student_name = '홍길동'"));
 		sc.pause().stop().destroy();
 		c.pause().stop().destroy();
@@ -155,7 +158,7 @@ public class SetupTest {
 		list.performItemClick(null, 1, 1);
 		assertTrue(cc.get().isFinishing());
 		assertEquals(1, stops[0]);
-		assertEquals(1, rows("select * from setup where car_no = '34나7890'"));
+		assertEquals(1, rows("select * from setup where car_no = '34나7890' and ip = '127.0.0.1'"));
 		cc.pause().stop().destroy();
 		c.pause().resume();
 		assertEquals("34나7890", ((TextView) c.get().findViewById(R.id.titleCar)).getText().toString());
