@@ -34,7 +34,7 @@ public class JwmCore {
 		
 		String sReturn = "";
 		int nIndex = 10;
-		if(_content.equals("로타리")) _content += _detailtime;
+		if(_content.equals("로타리")) _content = _detailtime + _content;
 		
 		for(int i=0;i<ContentImgArray.length;i++) {
 			if(_content.equals(ContentImgArray[i])) {
