@@ -1,5 +1,6 @@
 package com.mimebex.drivingtest2;
 
+import static com.mimebex.drivingtest2.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -18,7 +19,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Collections;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -78,14 +78,6 @@ public class BluetoothLinkTest {
 	void press(int id) {
 		GlobalValues.getInstance().lClickSec = 0;
 		main.findViewById(id).performClick();
-	}
-
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	/** The shadow hands every caller the same socket until ShadowBluetoothDevice.reset(). */

@@ -1,13 +1,12 @@
 package com.mimebex.drivingtest2;
 
-import static com.mimebex.drivingtest2.AdminSupport.*;
+import static com.mimebex.drivingtest2.TestSupport.*;
 import static org.junit.Assert.*;
 
 import android.database.Cursor;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.mimebex.drivingtest2.database.SQLDatabase;
 
@@ -32,10 +31,6 @@ public class CarSetupTest {
 		TestSupport.write("ms/car.ms", "소나타,1종,수동,2.5,480.0\r\n아반떼,2종,자동,3.0,520.0\r\n", "MS949");
 	}
 
-	private static String field(CarSetup s, int id) {
-		return ((TextView) s.findViewById(id)).getText().toString();
-	}
-
 	private static void select(CarSetup s, int spinner, int position) {
 		((Spinner) s.findViewById(spinner)).setSelection(position);
 		ShadowLooper.idleMainLooper();
@@ -54,19 +49,19 @@ public class CarSetupTest {
 		assertTrue(s.findViewById(R.id.TextViewCarNo).isShown());
 		select(s, R.id.spinnerCarSelect, 1);
 		assertEquals(2, ((Spinner) s.findViewById(R.id.spinnerCarJong)).getSelectedItemPosition());
-		assertEquals("520.0", field(s, R.id.TextViewCarEncoderResult));
+		assertEquals("520.0", text(s, R.id.TextViewCarEncoderResult));
 		select(s, R.id.spinnerCarSelect, 0);
 		assertEquals(0, ((Spinner) s.findViewById(R.id.spinnerCarJong)).getSelectedItemPosition());
 
 		GlobalValues.getInstance().nSensorRPM = 1500;
 		text(s, R.id.TextViewCarRpm, "3000");
 		click(s, R.id.ButtonRpmEnd);
-		assertEquals("2.0", field(s, R.id.TextViewCarRpmResult));
+		assertEquals("2.0", text(s, R.id.TextViewCarRpmResult));
 		GlobalValues.getInstance().nSensorEncoder = 1000;
 		click(s, R.id.ButtonEncoderStart);
 		GlobalValues.getInstance().nSensorEncoder = 1250;
 		click(s, R.id.ButtonEncoderEnd);
-		assertEquals("500.0", field(s, R.id.TextViewCarEncoderResult));
+		assertEquals("500.0", text(s, R.id.TextViewCarEncoderResult));
 		text(s, R.id.TextViewCarNo, "11가1111");
 		click(s, R.id.ButtonCarSave);
 		assertEquals(View.VISIBLE, s.findViewById(R.id.listLayout).getVisibility());
@@ -76,7 +71,7 @@ public class CarSetupTest {
 		// edit: the row's type is put back into the form, so saving keeps it
 		select(s, R.id.spinnerCarJong, 2);
 		list.performItemClick(null, 0, 0);
-		assertEquals("11가1111", field(s, R.id.TextViewCarNo));
+		assertEquals("11가1111", text(s, R.id.TextViewCarNo));
 		assertEquals(0, ((Spinner) s.findViewById(R.id.spinnerCarJong)).getSelectedItemPosition());
 		text(s, R.id.TextViewCarRpmResult, "2.2");
 		click(s, R.id.ButtonCarSave);

@@ -1,9 +1,7 @@
 package com.mimebex.drivingtest2;
 
-import static com.mimebex.drivingtest2.ExamListTest.click;
-import static com.mimebex.drivingtest2.ExamListTest.dialog;
 import static com.mimebex.drivingtest2.ExamListTest.student;
-import static com.mimebex.drivingtest2.ExamListTest.text;
+import static com.mimebex.drivingtest2.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -12,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentValues;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -72,9 +69,9 @@ public class ExamDetailTest {
 
 	DrivingTestDetail detail(int mainButton) {
 		click(app.main.get(), mainButton);
-		DrivingTest list = app.next(app.main.get(), DrivingTest.class);
+		DrivingTest list = next(app.main.get(), DrivingTest.class, app.started);
 		click(list, R.id.ButtonD);
-		return app.next(list, DrivingTestDetail.class);
+		return next(list, DrivingTestDetail.class, app.started);
 	}
 
 	static String examinee(Activity d) {
@@ -116,7 +113,7 @@ public class ExamDetailTest {
 			throw new AssertionError(e);
 		}
 		click(d, R.id.ButtonDisplayCourse);
-		RoadView road = app.next(d, RoadView.class);
+		RoadView road = next(d, RoadView.class, app.started);
 		assertEquals(32, ((android.graphics.drawable.BitmapDrawable) ((ImageView) road.findViewById(R.id.imageViewRoad)).getDrawable())
 				.getBitmap().getWidth());
 		click(road, R.id.ImageButtonClose);
@@ -125,7 +122,7 @@ public class ExamDetailTest {
 		// watcher: today's other examinees listed, 기타 chosen and shown back
 		click(d, R.id.ButtonWatchChange);
 		Intent req = shadowOf(d).peekNextStartedActivity();
-		SelectWatch watch = app.next(d, SelectWatch.class);
+		SelectWatch watch = next(d, SelectWatch.class, app.started);
 		ListView lv = (ListView) watch.findViewById(R.id.waitstudentlist);
 		assertEquals(4, lv.getAdapter().getCount());
 		click(watch, R.id.ButtomHakgamEct);
@@ -135,7 +132,7 @@ public class ExamDetailTest {
 		// signature drawn, saved as log/<day>/<no>_<admin>.jpg and shown on the sign button
 		click(d, R.id.ButtonSign);
 		req = shadowOf(d).peekNextStartedActivity();
-		TouchSign sign = app.next(d, TouchSign.class);
+		TouchSign sign = next(d, TouchSign.class, app.started);
 		assertEquals("기타", text(sign, R.id.TextViewSignName));
 		MyView pad = (MyView) sign.findViewById(R.id.myView);
 		long t = SystemClock.uptimeMillis();
@@ -156,8 +153,7 @@ public class ExamDetailTest {
 		click(d, R.id.ButtonStart);
 		assertNull(shadowOf(d).getNextStartedActivity());
 		assertEquals("블루투스연결안됨!!", shadowOf(dialog()).getTitle());
-		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
+		yes(null);
 		Intent dash = shadowOf(d).getNextStartedActivity();
 		assertEquals(DashBoard.class.getName(), dash.getComponent().getClassName());
 		assertEquals("01104 최넷 00001 기타 A Test true", dash.getStringExtra("no") + " " + dash.getStringExtra("name") + " "

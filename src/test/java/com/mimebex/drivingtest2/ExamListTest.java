@@ -1,17 +1,12 @@
 package com.mimebex.drivingtest2;
 
+import static com.mimebex.drivingtest2.TestSupport.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.ContentValues;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,11 +19,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExamListTest {
@@ -86,27 +78,6 @@ public class ExamListTest {
 		}
 	}
 
-	<T extends Activity> T next(Activity from, Class<T> type) {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertNotNull(i);
-		assertEquals(type.getName(), i.getComponent().getClassName());
-		ActivityController<T> c = Robolectric.buildActivity(type, i).setup();
-		started.add(c);
-		return c.get();
-	}
-
-	static void click(Activity a, int id) {
-		GlobalValues.getInstance().lClickSec = 0;
-		while (shadowOf(a).getNextStartedActivity() != null)
-			;
-		a.findViewById(id).performClick();
-		ShadowLooper.idleMainLooper();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	static String rows(ListView lv) {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
@@ -129,11 +100,6 @@ public class ExamListTest {
 		DrivingTest2Activity.clsDatabase.GamjeomInput(v);
 	}
 
-	static AlertDialog dialog() {
-		ShadowLooper.idleMainLooper();
-		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-	}
-
 	@Test
 	public void testListShowsTodaysBujeAndOpensResultRetestAndBuje() {
 		ContentValues v = new ContentValues();
@@ -145,7 +111,7 @@ public class ExamListTest {
 		gamjeom("01102", "9907", 0, "종료", "10:20:00", "");
 
 		click(main.get(), R.id.ButtonMainTest);
-		DrivingTest list = next(main.get(), DrivingTest.class);
+		DrivingTest list = next(main.get(), DrivingTest.class, started);
 		ListView stand = (ListView) list.findViewById(R.id.standList);
 		ListView comp = (ListView) list.findViewById(R.id.completeList);
 		assertEquals("01101 주행완료;", rows(stand));
@@ -156,7 +122,7 @@ public class ExamListTest {
 
 		// tap a finished row: its result page
 		comp.performItemClick(null, 0, 0);
-		ResultPage result = next(list, ResultPage.class);
+		ResultPage result = next(list, ResultPage.class, started);
 		assertEquals("01102 이둘 합격 85", text(result, R.id.TextViewResultNo) + " " + text(result, R.id.TextViewResultName)
 				+ " " + text(result, R.id.TextViewResultPanjeong) + " " + text(result, R.id.TextViewResultJumsu));
 		assertEquals("10:00:00-10:20:00", text(result, R.id.TextViewResultDriveStartTime) + "-" + text(result, R.id.TextViewResultDriveEndTime));
@@ -170,30 +136,26 @@ public class ExamListTest {
 		}
 		assertEquals("10:00:00,출발,출발진입,,,;10:05:00,교차로1,주변교통방해,7,,;10:06:00,교차로2,신호중지,,장비 오류,;10:20:00,종료,종료진입,,,;", sb.toString());
 		comp.performItemClick(null, 1, 1);
-		result = next(list, ResultPage.class);
+		result = next(list, ResultPage.class, started);
 		assertEquals("점수미달 60", text(result, R.id.TextViewResultPanjeong) + " " + text(result, R.id.TextViewResultJumsu));
 
 		// long press a finished row: 오채점 puts it back in the waiting list
 		comp.getOnItemLongClickListener().onItemLongClick(comp, null, 1, 1);
-		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
+		yes(null);
 		assertEquals("01101 주행완료;01103 준비;", rows(stand));
 
 		// long press a waiting row: a wrong retest password does nothing, the right one resets it
 		TestSupport.write("log/" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + "/01101_a.jpg", "x", "UTF-8");
 		for (String pw : new String[] { "wrong", JwmCore.getInstance().GetRetestPW() }) {
 			stand.getOnItemLongClickListener().onItemLongClick(stand, null, 0, 0);
-			AlertDialog d = dialog();
-			((EditText) d.findViewById(R.id.EditAdmin)).setText(pw);
-			d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			ShadowLooper.idleMainLooper();
+			yes(pw);
 			assertEquals(pw.equals("wrong") ? "01101 주행완료;01103 준비;" : "01101 준비;01103 준비;", rows(stand));
 		}
 		assertTrue(!new java.io.File(TestSupport.ROOT + "/log/" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + "/01101_a.jpg").exists());
 
 		// buje: 02 picked, kept and shown, and the lists follow it
 		click(list, R.id.imageViewTM);
-		Buje buje = next(list, Buje.class);
+		Buje buje = next(list, Buje.class, started);
 		assertEquals(21, buje.getListView().getCount());
 		shadowOf(buje.getListView()).performItemClick(2);
 		assertTrue(buje.isFinishing());
@@ -206,7 +168,7 @@ public class ExamListTest {
 	@Test
 	public void exerciseListHasNoBujeChoice() {
 		click(main.get(), R.id.ButtonMainExam);
-		DrivingTest list = next(main.get(), DrivingTest.class);
+		DrivingTest list = next(main.get(), DrivingTest.class, started);
 		assertEquals("00", text(list, R.id.TextViewMainTm));
 		click(list, R.id.imageViewTM);
 		assertNull(shadowOf(list).getNextStartedActivity());

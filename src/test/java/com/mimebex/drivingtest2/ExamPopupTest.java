@@ -1,6 +1,6 @@
 package com.mimebex.drivingtest2;
 
-import static com.mimebex.drivingtest2.ExamListTest.click;
+import static com.mimebex.drivingtest2.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,7 +51,7 @@ public class ExamPopupTest {
 		click(dash, R.id.ButtonGamjeom1);
 		Intent i = shadowOf(dash).peekNextStartedActivity();
 		assertEquals("1301 수동", i.getStringExtra("sid") + " " + i.getStringExtra("sbigo"));
-		PopupMsg popup = detail.app.next(dash, PopupMsg.class);
+		PopupMsg popup = next(dash, PopupMsg.class, detail.app.started);
 		android.view.View row = popup.getListView().getAdapter().getView(0, null, popup.getListView());
 		assertEquals("실격 현저한운전능력부족 --", ((android.widget.TextView) row.findViewById(R.id.TextViewType)).getText() + " "
 				+ ((android.widget.TextView) row.findViewById(R.id.TextViewContent)).getText() + " "
@@ -61,21 +61,15 @@ public class ExamPopupTest {
 	}
 
 	@Test
-	public void testDisqualificationAsksBeforeSavingAndCancelTakesReason() {
+	public void testDisqualificationAsksBeforeSavingAndCancelTakesReason() throws InterruptedException {
 		DrivingTestDetail d = detail.detail(R.id.ButtonMainExam);
 		click(d, R.id.ButtonSelectA);
 		GlobalValues.getInstance().bConnectBluetooth = true;
 		click(d, R.id.ButtonStart);
-		DashBoard dash = detail.app.next(d, DashBoard.class);
+		DashBoard dash = next(d, DashBoard.class, detail.app.started);
 		// start the drive; the course's first point is entered at once
 		click(dash, R.id.ImageViewContent);
-		for (int i = 0; i < 100 && dash.GetDrivingState() == DashBoard.STATE_IDLE; i++) {
-			ShadowLooper.idleMainLooper();
-			try {
-				Thread.sleep(50);
-			} catch (InterruptedException e) {
-			}
-		}
+		waitFor(() -> dash.GetDrivingState() != DashBoard.STATE_IDLE);
 		assertEquals(DashBoard.STATE_START, dash.GetDrivingState());
 
 		// 100+ deduction: asks, cancel drops it
@@ -93,19 +87,12 @@ public class ExamPopupTest {
 		// a deduction under a minute old: long press opens PopupCancel, cancelled with the radio's reason
 		ListView lv = (ListView) dash.findViewById(R.id.gamjeomList);
 		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
-		PopupCancel cancel = detail.app.next(dash, PopupCancel.class);
+		PopupCancel cancel = next(dash, PopupCancel.class, detail.app.started);
 		((RadioButton) cancel.findViewById(R.id.radio2)).setChecked(true);
 		cancel.findViewById(R.id.ButtonPopupOK).performClick();
 		assertTrue(cancel.isFinishing());
 		assertEquals("1301,100,0,GPS 오류;", gamjeom());
 		// the drive ends on its own (the disqualification stays): its threads stop with it
-		for (int i = 0; i < 100 && !dash.isFinishing(); i++) {
-			ShadowLooper.idleMainLooper();
-			try {
-				Thread.sleep(50);
-			} catch (InterruptedException e) {
-			}
-		}
-		assertTrue(dash.isFinishing());
+		waitFor(dash::isFinishing);
 	}
 }

@@ -1,13 +1,12 @@
 package com.mimebex.drivingtest2;
 
-import static com.mimebex.drivingtest2.AdminSupport.*;
+import static com.mimebex.drivingtest2.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.KeyEvent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +32,7 @@ public class LoginTest {
 		ListView list = login.findViewById(R.id.loginList);
 		assertEquals("이감독", list.getAdapter().getItem(1));
 		list.performItemClick(null, 1, 1);
-		assertEquals("lee02", ((TextView) login.findViewById(R.id.EditLoginID)).getText().toString());
+		assertEquals("lee02", text(login, R.id.EditLoginID));
 		text(login, R.id.EditLoginPW, "2222");
 		click(login, R.id.ButtonLogin);
 		assertTrue(login.isFinishing());
@@ -42,7 +41,7 @@ public class LoginTest {
 		c.pause();
 		shadowOf(main).receiveResult(login.getIntent(), Activity.RESULT_OK, null);
 		c.resume();
-		assertEquals("이감독", ((TextView) main.findViewById(R.id.titleJudge)).getText().toString());
+		assertEquals("이감독", text(main, R.id.titleJudge));
 
 		click(main, R.id.ButtonMainLogout);
 		yes(null);

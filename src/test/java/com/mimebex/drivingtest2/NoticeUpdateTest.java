@@ -1,5 +1,6 @@
 package com.mimebex.drivingtest2;
 
+import static com.mimebex.drivingtest2.TestSupport.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,11 +64,6 @@ public class NoticeUpdateTest {
 		return "http://127.0.0.1:" + server.getAddress().getPort() + "/ver";
 	}
 
-	static void press(Activity a, int id) {
-		GlobalValues.getInstance().lClickSec = 0;
-		a.findViewById(id).performClick();
-	}
-
 	@Test
 	public void newerVersionShowsUpdateNoticeListsNotesAndStoreOpens() throws Exception {
 		page = "<html>\nfinalVersion\n2\n</html>\n";
@@ -75,17 +71,17 @@ public class NoticeUpdateTest {
 		DrivingTest2Activity m = c.get();
 		assertEquals(View.VISIBLE, m.findViewById(R.id.ButtonUpdate).getVisibility());
 
-		press(m, R.id.ButtonArlim);
+		click(m, R.id.ButtonArlim);
 		assertEquals(View.VISIBLE, m.findViewById(R.id.dialogLayout).getVisibility());
 		ListView notes = m.findViewById(R.id.updateList);
 		String[] expected = UpdateInfo.getInstance().GetVerInfo();
 		assertEquals(expected.length, notes.getAdapter().getCount());
 		assertEquals(expected[0], notes.getAdapter().getItem(0));
-		press(m, R.id.ButtonArlimClose);
+		click(m, R.id.ButtonArlimClose);
 		assertEquals(View.GONE, m.findViewById(R.id.dialogLayout).getVisibility());
 		assertEquals(View.VISIBLE, m.findViewById(R.id.infoLayout).getVisibility());
 
-		press(m, R.id.ButtonUpdate);
+		click(m, R.id.ButtonUpdate);
 		Intent store = shadowOf(m).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertEquals("market://details?id=com.mimebex.drivingtest2", store.getDataString());

@@ -1,6 +1,6 @@
 package com.mimebex.drivingtest2;
 
-import static com.mimebex.drivingtest2.AdminSupport.*;
+import static com.mimebex.drivingtest2.TestSupport.*;
 import static org.junit.Assert.*;
 
 import android.widget.ListView;

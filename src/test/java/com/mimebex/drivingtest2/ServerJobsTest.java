@@ -1,16 +1,14 @@
 package com.mimebex.drivingtest2;
 
+import static com.mimebex.drivingtest2.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.database.Cursor;
-import android.widget.TextView;
 
 import com.mimebex.drivingtest2.server.ExamServer;
 
@@ -22,7 +20,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -33,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 5, 21 and 6's file parts against the exam centre stand-in (stubs/server) on loopback. */
@@ -63,10 +59,6 @@ public class ServerJobsTest {
 	public void setUp() {
 		TestSupport.reset();
 		server.received.clear();
-		// a main screen another class left undestroyed would keep clearing bConnectSoc
-		for (Thread t : Thread.getAllStackTraces().keySet())
-			if (t instanceof SocketControl)
-				((SocketControl) t).bRun = false;
 	}
 
 	@org.junit.After
@@ -97,32 +89,9 @@ public class ServerJobsTest {
 		return c.get();
 	}
 
-	<T extends Activity> T open(Activity from, Class<T> type) {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), i.getComponent().getClassName());
-		ActivityController<T> c = Robolectric.buildActivity(type, i).setup();
-		started.add(c);
-		return c.get();
-	}
-
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(50);
-		}
-		ShadowLooper.idleMainLooper();
-		assertTrue(done.getAsBoolean());
-	}
-
 	static boolean dialogSays(String text) {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		return d != null && d.isShowing() && text.equals(shadowOf(d).getMessage().toString());
-	}
-
-	static void click(Activity a, int id) {
-		GlobalValues.getInstance().lClickSec = 0;
-		a.findViewById(id).performClick();
-		ShadowLooper.idleMainLooper();
 	}
 
 	List<String> column(String sql) {
@@ -144,7 +113,7 @@ public class ServerJobsTest {
 
 	@Test
 	public void receiveFillsStudentAndUseTablesAndRepeatAddsNoRow() throws Exception {
-		write("roster.txt", "AB\n900101-1,011001,홍길동\n900202-2,011002,김철수,x,y\n");
+		write(serverDir, "roster.txt", "AB\n900101-1,011001,홍길동\n900202-2,011002,김철수,x,y\n", "UTF-8");
 		DrivingTest2Activity main = main(port);
 		for (int round = 0; round < 2; round++) {
 			ShadowAlertDialog.reset();
@@ -176,7 +145,7 @@ public class ServerJobsTest {
 		TestSupport.write("ms/" + day + ".txt",
 				"검정정보,AB,1,900202-2,011002,김철수,,\nRETEST,C,1,900101-1,011001,홍길동,,\n", "MS949");
 		click(main, R.id.ButtonMainSetup);
-		Setup setup = open(main, Setup.class);
+		Setup setup = next(main, Setup.class, started);
 		click(setup, R.id.buttonStudentFileLoad);
 		waitFor(() -> "수험생 자료풀기 성공".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(Arrays.asList("011001 0", "011002 0"),
@@ -194,24 +163,24 @@ public class ServerJobsTest {
 		for (String f : new String[] { "011001_a.txt", "011001_a.jpg", "011002_a.txt", "011001_b.txt" })
 			TestSupport.write("log/" + day + "/" + f, f, "UTF-8");
 		click(main, R.id.ButtonMainTest);
-		DrivingTest list = open(main, DrivingTest.class);
+		DrivingTest list = next(main, DrivingTest.class, started);
 		click(list, R.id.ButtonSend);
-		SendResultData send = open(list, SendResultData.class);
+		SendResultData send = next(list, SendResultData.class, started);
 		waitFor(() -> server.received.contains("FILE,011001_a.txt"));
 		String[] uploaded = new File(serverDir, day).list();
 		Arrays.sort(uploaded);
 		assertEquals(Arrays.asList("011001_a.jpg", "011001_a.txt"), Arrays.asList(uploaded));
-		assertTrue(((TextView) send.findViewById(R.id.TextViewTitle)).getText().toString().contains("소켓전송 완료"));
+		assertTrue(text(send, R.id.TextViewTitle).contains("소켓전송 완료"));
 	}
 
 	@Test
 	public void setupReceiveBringsServerFoldersIn() throws Exception {
-		write("System/img/A.png", "img");
-		write("_Ver2Wav/kor/1.wav", "wav");
+		write(serverDir, "System/img/A.png", "img", "UTF-8");
+		write(serverDir, "_Ver2Wav/kor/1.wav", "wav", "UTF-8");
 		DrivingTest2Activity main = main(port);
 		GlobalValues.getInstance().WavServerIP = "127.0.0.1";
 		click(main, R.id.ButtonMainSetup);
-		Setup setup = open(main, Setup.class);
+		Setup setup = next(main, Setup.class, started);
 		String[] got = { "img/A.png", "wav/kor/1.wav" };
 		int[] item = { 0, 2 };
 		for (int i = 0; i < 2; i++) {
@@ -222,11 +191,5 @@ public class ServerJobsTest {
 			waitFor(() -> "불러오기 성공".equals(ShadowToast.getTextOfLatestToast()));
 			ShadowToast.reset();
 		}
-	}
-
-	static void write(String path, String text) throws Exception {
-		File f = new File(serverDir, path);
-		f.getParentFile().mkdirs();
-		Files.write(f.toPath(), text.getBytes("UTF-8"));
 	}
 }

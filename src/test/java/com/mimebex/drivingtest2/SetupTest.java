@@ -1,13 +1,12 @@
 package com.mimebex.drivingtest2;
 
-import static com.mimebex.drivingtest2.AdminSupport.*;
+import static com.mimebex.drivingtest2.TestSupport.*;
 import static org.junit.Assert.*;
 
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.view.KeyEvent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.mimebex.drivingtest2.database.SQLDatabase;
 
@@ -52,18 +51,14 @@ public class SetupTest {
 		db.CarInput(v, -1);
 	}
 
-	private static String field(Setup s, int id) {
-		return ((TextView) s.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void settingsSavedBehindAdminPassword() {
 		ActivityController<DrivingTest2Activity> c = TestSupport.startMain("a");
 		click(c.get(), R.id.ButtonMainSetup);
 		ActivityController<Setup> sc = started(c.get(), Setup.class);
 		Setup s = sc.get();
-		assertEquals("127.0.0.1", field(s, R.id.EditTextAddress));
-		assertEquals("AP1", field(s, R.id.EditTextWifiName));
+		assertEquals("127.0.0.1", text(s, R.id.EditTextAddress));
+		assertEquals("AP1", text(s, R.id.EditTextWifiName));
 		assertTrue(((android.widget.RadioButton) s.findViewById(R.id.radioButton3)).isChecked());
 		text(s, R.id.EditTextPort, "6000");
 		s.findViewById(R.id.radioButton2).performClick();
@@ -161,8 +156,8 @@ public class SetupTest {
 		assertEquals(1, rows("select * from setup where car_no = '34나7890' and ip = '127.0.0.1'"));
 		cc.pause().stop().destroy();
 		c.pause().resume();
-		assertEquals("34나7890", ((TextView) c.get().findViewById(R.id.titleCar)).getText().toString());
-		assertEquals("2종자동", ((TextView) c.get().findViewById(R.id.titleType)).getText().toString());
+		assertEquals("34나7890", text(c.get(), R.id.titleCar));
+		assertEquals("2종자동", text(c.get(), R.id.titleType));
 
 		click(c.get(), R.id.ButtonMainSelectCar);
 		cc = started(c.get(), CarChange.class);

@@ -1,10 +1,8 @@
 package com.mimebex.drivingtest2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-
-import android.content.Intent;
-import android.widget.TextView;
 
 import java.io.File;
 
@@ -13,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,11 +25,8 @@ public class StartTest {
 		ActivityController<DrivingTest2Activity> c = Robolectric.buildActivity(DrivingTest2Activity.class).setup();
 		DrivingTest2Activity main = c.get();
 		assertTrue(new File("/sdcard/drivingTest2/wav/kor").isDirectory());
-		assertEquals("1.0", ((TextView) main.findViewById(R.id.TextViewMainVersion)).getText().toString());
-		boolean login = false;
-		for (Intent i; (i = Shadows.shadowOf(main).getNextStartedActivity()) != null;)
-			login |= i.getComponent() != null && i.getComponent().getClassName().equals(Login.class.getName());
-		assertTrue(login);
+		assertEquals("1.0", TestSupport.text(main, R.id.TextViewMainVersion));
+		assertNotNull(TestSupport.startedIntent(main, Login.class));
 		c.pause().stop().destroy();
 	}
 }

@@ -1,6 +1,6 @@
 package com.mimebex.drivingtest2;
 
-import static com.mimebex.drivingtest2.AdminSupport.waitFor;
+import static com.mimebex.drivingtest2.TestSupport.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
