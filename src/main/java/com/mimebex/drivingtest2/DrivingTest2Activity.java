@@ -16,6 +16,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.location.LocationProvider;
+import android.location.OnNmeaMessageListener;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -1042,15 +1043,22 @@ public class DrivingTest2Activity extends Activity {
 		lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		
 		if(lm != null){
-			lm.addNmeaListener(m_nmeaListener);				
+			lm.addNmeaListener(m_nmeaMessageListener, mMainHandler);				
 		}
 	}
 	
 	public void StopGetLocation(){
-		lm.removeNmeaListener(m_nmeaListener);
+		lm.removeNmeaListener(m_nmeaMessageListener);
 	}
 	
 	
+	// Android hands NMEA sentences only to an OnNmeaMessageListener; each goes on to m_nmeaListener.
+	OnNmeaMessageListener m_nmeaMessageListener = new OnNmeaMessageListener() {
+		public void onNmeaMessage(String message, long timestamp) {
+			m_nmeaListener.onNmeaReceived(timestamp, message);
+		}
+	};
+
 	 GpsStatus.NmeaListener m_nmeaListener = new GpsStatus.NmeaListener() {
 		 	
 		    public void onNmeaReceived(long timestamp, String nmea) {

@@ -123,8 +123,8 @@ public class SensorRecv {
 		lTemp = lTemp + ((long)sensorBuffer[2] << 16 & 0xFF0000);
 		lTemp = lTemp + ((long)sensorBuffer[3] << 24 & 0xFF000000L);
 		
-		// Clamping to "1" keeps the divisor below positive.
-		if(Float.parseFloat(GlobalValues.getInstance().sCarEncoder) <= 0) GlobalValues.getInstance().sCarEncoder = "1";
+		// Clamping a blank or non-positive factor to "1" keeps the divisor below positive.
+		if(GlobalValues.getInstance().sCarEncoder.trim().length() == 0 || Float.parseFloat(GlobalValues.getInstance().sCarEncoder) <= 0) GlobalValues.getInstance().sCarEncoder = "1";
 
 		long forward = (long) (10000 * lTemp / Float.parseFloat(GlobalValues.getInstance().sCarEncoder));
 		// This compares against the previous nForward, so it must run before nForward is updated.
@@ -180,7 +180,7 @@ public class SensorRecv {
 		
 		GlobalValues.getInstance().nSensorRPM = nTemp;
 		
-		if(Float.parseFloat(GlobalValues.getInstance().sCarRpm) <= 0) GlobalValues.getInstance().sCarRpm = "1";
+		if(GlobalValues.getInstance().sCarRpm.trim().length() == 0 || Float.parseFloat(GlobalValues.getInstance().sCarRpm) <= 0) GlobalValues.getInstance().sCarRpm = "1";
 		GlobalValues.getInstance().nRPM = (int) (GlobalValues.getInstance().nSensorRPM * Float.parseFloat(GlobalValues.getInstance().sCarRpm));
 		
 		// Accel

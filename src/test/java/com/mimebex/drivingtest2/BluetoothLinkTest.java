@@ -210,9 +210,7 @@ public class BluetoothLinkTest {
 
 	@Test
 	public void sensorRecvSyncsOnDollarReadsLittleEndianAndDegreesMinutes() {
-		GlobalValues g = GlobalValues.getInstance();
-		g.sCarEncoder = "1";
-		g.sCarRpm = "1";
+		GlobalValues g = GlobalValues.getInstance(); // no car chosen yet: blank factors count as 1
 		SensorRecv r = SensorRecv.getInstance();
 		byte[] noise = "ab$SENSOX".getBytes(); // dropped up to '$', then a wrong header
 		byte[] f = frame(0xFF, 0xFF, 0x00, 0x80, 0, 0, 0x34, 0x82);

@@ -355,6 +355,11 @@ public class DashBoardTest {
 	public void silgeokItemConfirmedInThePopupEndsTheDriveWithItsIdAsJudge() throws Exception {
 		course();
 		startDrive();
+		click(R.id.ButtonGamjeom); // an older 10-point deduction: the 실격 still leaves 0
+		click(R.id.ButtonGamjeom9);
+		click(R.id.ButtonGamjeom1);
+		tick();
+		assertEquals("90", text(R.id.TextViewDahsboardJumsu));
 		click(R.id.ButtonSilgeok);
 		assertEquals(View.VISIBLE, v(R.id.gamjeomLayout).getVisibility());
 		assertEquals(R.drawable.bn_sub11_11, bg(R.id.ButtonGamjeom11));
@@ -362,7 +367,7 @@ public class DashBoardTest {
 		click(R.id.ButtonGamjeom4); // 신호위반: 100 points go through the popup
 		Intent i = shadowOf(d).getNextStartedActivity();
 		assertEquals("1304/수동", i.getStringExtra("sid") + "/" + i.getStringExtra("sbigo"));
-		assertEquals("100", text(R.id.TextViewDahsboardJumsu));
+		assertEquals("90", text(R.id.TextViewDahsboardJumsu));
 		ActivityController<PopupMsg> pm = Robolectric.buildActivity(PopupMsg.class, new Intent(i)).setup();
 		View row = pm.get().getListView().getAdapter().getView(0, null, pm.get().getListView());
 		assertEquals("실격", ((TextView) row.findViewById(R.id.TextViewType)).getText().toString());

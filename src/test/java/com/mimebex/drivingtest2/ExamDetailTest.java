@@ -26,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -87,6 +88,7 @@ public class ExamDetailTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // as the tablet draws: the road view and signature files are decoded for real
 	public void testDetailPicksCourseWatcherSignatureAndStarts() {
 		DrivingTestDetail d = detail(R.id.ButtonMainTest);
 		assertEquals("01101 김하나 / 01102 이둘", examinee(d));

@@ -77,6 +77,12 @@ public class WifiGpsTest {
 		ShadowLooper.idleMainLooper();
 	}
 
+	/** A sentence from the host's location service, as the phone's receiver gives it. */
+	private static void nmea(LocationManager lm, String sentence) {
+		shadowOf(lm).simulateNmeaMessage(sentence, 0);
+		ShadowLooper.idleMainLooper();
+	}
+
 	@Test
 	public void phoneGpsGivesPositionSpeedAndInnerFlag() {
 		ActivityController<DrivingTest2Activity> c = TestSupport.startMain("a");
@@ -91,16 +97,16 @@ public class WifiGpsTest {
 		g.nConnectGPS = 1;
 		g.lastGPSRecvTime = System.currentTimeMillis() + 60000;
 		fix(lm, 37.6, 127.1);
-		main.m_nmeaListener.onNmeaReceived(0, rmc);
+		nmea(lm, rmc);
 		assertEquals(37.5, g.nLatitude, 1e-9);
 		assertEquals(0, g.fSpeed, 0);
 		g.nConnectGPS = 0;
-		main.m_nmeaListener.onNmeaReceived(0, rmc);
+		nmea(lm, rmc);
 		assertEquals(18, g.fSpeed, 0);
 
-		main.m_nmeaListener.onNmeaReceived(0, "$GPGGA,123519,3730.000,N,12700.000,E,1,08,0.9,545.4,M,46.9,M,,*47");
+		nmea(lm, "$GPGGA,123519,3730.000,N,12700.000,E,1,08,0.9,545.4,M,46.9,M,,*47");
 		assertTrue(g.bConnectInnerGPS);
-		main.m_nmeaListener.onNmeaReceived(0, "$GPGGA,123519,,,,,0,00,,,M,,M,,*66");
+		nmea(lm, "$GPGGA,123519,,,,,0,00,,,M,,M,,*66");
 		assertFalse(g.bConnectInnerGPS);
 		c.pause().stop().destroy();
 	}
