@@ -820,12 +820,12 @@ public class DrivingTestDetail extends Activity {
 		Button bt = (Button) findViewById(R.id.ButtonJangnaeTest);
 		if (TestMode.equals("Exercise")) {
 			ltest.setVisibility(View.GONE);
-			ib.setVisibility(View.GONE);
+			((View) ib.getParent()).setVisibility(View.GONE); // the button with its word
 
 			bt.setVisibility(View.VISIBLE);
 		} else {
 			lexam.setVisibility(View.GONE);
-			ib.setVisibility(View.VISIBLE);
+			((View) ib.getParent()).setVisibility(View.VISIBLE);
 
 			bt.setVisibility(View.INVISIBLE);
 		}

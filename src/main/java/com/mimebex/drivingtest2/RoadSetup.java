@@ -153,13 +153,13 @@ public class RoadSetup extends Activity {
 		ImageButton bt = (ImageButton)findViewById(R.id.ButtonStart);
 		// Hiding Start while recording stops a second press from starting a second self-posting
 		// chain, which would double the tick rate.
-		bt.setVisibility(View.INVISIBLE);
+		((View) bt.getParent()).setVisibility(View.INVISIBLE); // the button with its word
 		mRoadSetHandler.sendEmptyMessage(0);
 	}
 	
 	protected void RealFileStop() {
 		ImageButton bt = (ImageButton)findViewById(R.id.ButtonStart);
-		bt.setVisibility(View.VISIBLE);
+		((View) bt.getParent()).setVisibility(View.VISIBLE);
 		mRoadSetHandler.removeMessages(0);
 	}
 	

@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -349,6 +350,20 @@ public class DashBoardTest {
 		assertEquals("2,60", student("judge,total_jumsu"));
 		assertTrue(log(), log().endsWith("FINAL,2\r\n"));
 		until(() -> played.contains("47.wav"), "불합격 announced");
+	}
+
+	@Test
+	@Config(qualifiers = "w1280dp-h800dp-land") // the examiner's tablet
+	public void driveControlsLieOnTheTabletScreen() {
+		course();
+		startDashBoard();
+		View root = d.getWindow().getDecorView();
+		for (int id : new int[] { R.id.ImageButtonCourse, R.id.gamjeomList, R.id.ImageViewContent, R.id.Button40, R.id.Button70,
+				R.id.ButtonGamjeom, R.id.ButtonSilgeok, R.id.ButtonBack }) {
+			int[] p = new int[2];
+			v(id).getLocationInWindow(p);
+			assertTrue(v(id).toString(), p[0] + v(id).getWidth() <= root.getWidth() && p[1] + v(id).getHeight() <= root.getHeight());
+		}
 	}
 
 	@Test

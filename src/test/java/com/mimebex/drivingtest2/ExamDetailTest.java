@@ -125,6 +125,7 @@ public class ExamDetailTest {
 		click(d, R.id.ButtonWatchChange);
 		Intent req = shadowOf(d).peekNextStartedActivity();
 		SelectWatch watch = next(d, SelectWatch.class, app.started);
+		assertTrue(watch.getWindow().isFloating()); // a popup over the detail screen
 		ListView lv = (ListView) watch.findViewById(R.id.waitstudentlist);
 		assertEquals(4, lv.getAdapter().getCount());
 		click(watch, R.id.ButtomHakgamEct);

@@ -52,6 +52,7 @@ public class ExamPopupTest {
 		Intent i = shadowOf(dash).peekNextStartedActivity();
 		assertEquals("1301 수동", i.getStringExtra("sid") + " " + i.getStringExtra("sbigo"));
 		PopupMsg popup = next(dash, PopupMsg.class, detail.app.started);
+		assertTrue(popup.getWindow().isFloating()); // the drive stays in view beside it
 		android.view.View row = popup.getListView().getAdapter().getView(0, null, popup.getListView());
 		assertEquals("실격 현저한운전능력부족 --", ((android.widget.TextView) row.findViewById(R.id.TextViewType)).getText() + " "
 				+ ((android.widget.TextView) row.findViewById(R.id.TextViewContent)).getText() + " "

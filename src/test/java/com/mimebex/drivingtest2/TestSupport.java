@@ -81,13 +81,20 @@ public class TestSupport {
 				continue;
 			stopped.add(t);
 		}
-		try {
-			for (Thread t : stopped)
+		for (Thread t : stopped)
+			try {
 				t.join(3000);
-			ShadowLooper.idleMainLooper();
-		} catch (Throwable e) {
-			// a screen of an earlier test may fail on its last message; that test is over
-		}
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		// a screen of an earlier test may fail on its last message; that test is over, but the
+		// messages queued behind the failing one still run here
+		for (int i = 0; i < 20; i++)
+			try {
+				ShadowLooper.idleMainLooper();
+				break;
+			} catch (Throwable e) {
+			}
 	}
 
 	/** The main screen started with an examiner already logged in, so Login stays closed. */
