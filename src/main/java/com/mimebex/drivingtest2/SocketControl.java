@@ -39,6 +39,9 @@ public class SocketControl extends Thread {
 			if (mClientSocket == null) {
 				mClientSocket = new Socket();
 				mClientSocket.connect(socketAddress, nSec);
+				// connected: the callers read this once after a fixed pause, before the loop below
+				// would set it
+				GlobalValues.getInstance().bConnectSoc = true;
 			}
 		} catch (UnknownHostException e) {
 			mClientSocket = null;
