@@ -104,9 +104,12 @@ public class DrivingTest extends Activity {
 	private AdapterView.OnItemLongClickListener onLong_click = new AdapterView.OnItemLongClickListener() {
 		public boolean onItemLongClick(AdapterView<?> parent, View v,
 				int position, long id) {
-			// Returning false leaves the long press unconsumed.
-			if (TestMode.equals("Test"))
+			// Only a press that opened the delete dialog is consumed, so the tap does not also open
+			// the result page; otherwise it is left unconsumed.
+			if (TestMode.equals("Test")) {
 				DelStudent(arCompList.get(position).GetNo());
+				return true;
+			}
 			return false;
 		}
 	};
@@ -320,6 +323,7 @@ public class DrivingTest extends Activity {
 			}
 			cursor.moveToNext();
 		}
+		cursor.close();
 		// The adapters hold the same list objects, so notifying them is enough to redraw.
 		standAdapter.notifyDataSetChanged();
 		compAdapter.notifyDataSetChanged();
