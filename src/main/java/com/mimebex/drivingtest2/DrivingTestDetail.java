@@ -264,6 +264,7 @@ public class DrivingTestDetail extends Activity {
 			strCourse += cursor.getString(1);
 			cursor.moveToNext();
 		}
+		cursor.close();
 		sUseCourse = strCourse;
 		if(!strCourse.equals(""))
 			tv.setText(strCourse);
@@ -282,8 +283,8 @@ public class DrivingTestDetail extends Activity {
 	}
 
 	/**
-	 * Runs on every ChangeDisplay. In Exercise mode each run also inserts a new student row
-	 * through SetExerciseDB.
+	 * Runs on every ChangeDisplay. In Exercise mode each run also hands the practice row to
+	 * SetExerciseDB, whose StudentInput adds it only when today has no row with that number.
 	 */
 	private void StudentLoad() {
 		if (TestMode.equals("Test")) {
@@ -331,6 +332,7 @@ public class DrivingTestDetail extends Activity {
 				nResult++;
 			cursor.moveToNext();
 		}
+		cursor.close();
 		return nResult;
 	}
 
@@ -369,6 +371,7 @@ public class DrivingTestDetail extends Activity {
 			}
 			cursor.moveToNext();
 		}
+		cursor.close();
 		// After this block WatchNo is never empty when it started empty, so WatchCheck passes for
 		// a student with no following row.
 		if (WatchNo.equals("") || WatchNo.equals("00000")
@@ -420,6 +423,7 @@ public class DrivingTestDetail extends Activity {
 			sCourse = cursor.getString(10);
 			break;
 		}
+		cursor.close();
 	}
 
 	private void DisplayInfo() {
@@ -473,7 +477,9 @@ public class DrivingTestDetail extends Activity {
 		String str = "SELECT * FROM road where course = '" + _course
 				+ "'ORDER BY _id ASC Limit 1";
 		Cursor cursor = DrivingTest2Activity.clsDatabase.SqlSelectDB(str); // SQL
-		if (cursor.getCount() > 0)
+		int nCount = cursor.getCount();
+		cursor.close();
+		if (nCount > 0)
 			return true;
 		return false;
 	}
@@ -560,8 +566,10 @@ public class DrivingTestDetail extends Activity {
 				+ "%" + strNow + "%\"" + " ORDER BY _id DESC";
 
 		Cursor c = DrivingTest2Activity.clsDatabase.SelectGamjeom(sql);
+		int nCount = c.getCount();
+		c.close();
 
-		if (c.getCount() > 0) {
+		if (nCount > 0) {
 			return true;
 		} else {
 			return false;
@@ -698,6 +706,7 @@ public class DrivingTestDetail extends Activity {
 			if (cursor.getCount() > 0) {
 				JwmCore.getInstance().SetNextGugan(cursor.getString(8));
 			}
+			cursor.close();
 		}
 	}
 	
@@ -714,10 +723,13 @@ public class DrivingTestDetail extends Activity {
 			if (Double.parseDouble(cursor.getString(11)) > 0
 					|| DistancePointToPoint(Double.parseDouble(cursor.getString(6)),
 							Double.parseDouble(cursor.getString(7))) <= Double
-							.parseDouble(cursor.getString(12)))
+							.parseDouble(cursor.getString(12))) {
+				cursor.close();
 				return true;
+			}
 			cursor.moveToNext();
 		}
+		cursor.close();
 		return false;
 	}
 
