@@ -99,6 +99,7 @@ public class SelectWatch extends Activity {
 			arList.add(new SelectWatchList(c.getString(2), c.getString(4), c.getString(3)));
 			c.moveToNext();
 		}		
+		c.close();
 		arAdapter.notifyDataSetChanged();
 		
 	}
