@@ -61,9 +61,10 @@ public class TouchSign extends Activity {
 		switch (v.getId()) {
 		
 		case R.id.touchSave:
+			// saveView turns the result to a failure when the file cannot be written
+			setResult(RESULT_OK);
 			if (myView != null) saveView(myView);
 			
-			setResult(RESULT_OK);
 			finish();
 
 			break;
@@ -104,6 +105,7 @@ public class TouchSign extends Activity {
 		    catch (Exception e) 
 		    {
 		        Toast.makeText(this, "저장실패!", Toast.LENGTH_SHORT).show();
+		        setResult(RESULT_CANCELED);
 		    }
 	}
 }
