@@ -83,6 +83,7 @@ public class SendResultData extends Activity {
 			SendDataFTP(cursor.getString(0));
 			cursor.moveToNext();
 		}		
+		cursor.close();
 		AddTitle("전송 완료.....");
 		// SendFileNames starts empty and every collected name adds a leading comma, as in ",a,b".
 		// So a length above 1 means at least one non-jpg file was sent; if only jpg files were
@@ -121,9 +122,9 @@ public class SendResultData extends Activity {
 		File[] childFileList = file.listFiles();
 		try {
 			for(File childFile : childFileList) {
-			    // Every file whose name contains "<student_no>_<sTestingAdmin>" is uploaded. Only
-			    // the non-jpg ones are listed for the server.
-			    if(childFile.getName().contains(strFile)) {
+			    // Every file of this student and examiner, "<student_no>_<sTestingAdmin>" then "." or
+			    // "_", is uploaded. Only the non-jpg ones are listed for the server.
+			    if(childFile.getName().startsWith(strFile+".") || childFile.getName().startsWith(strFile+"_")) {
 			    	if(childFile.getName().contains("jpg") == false) {
 				    	SendFileNames += ","+childFile.getName();			    
 			    	}
@@ -196,10 +197,12 @@ public class SendResultData extends Activity {
 		alertDialogBuilder.show();	
 	}
 	private void RecvData() {
-		AddTitle("소켓전송 완료.....");
 		// The server gets "FILE" followed by the comma list, for example "FILE,a,b".
 		String strTemp = "FILE"+SendFileNames;
-		DrivingTest2Activity.socketControl.SendMessage(strTemp);
+		boolean bSent = DrivingTest2Activity.socketControl.SendMessage(strTemp);
 		DrivingTest2Activity.socketControl.SocketDisConnect();
+		// A failed send offers the same retry as a failed connect.
+		if(bSent) AddTitle("소켓전송 완료.....");
+		else RetryConnect();
 	}	
 }

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import java.io.BufferedWriter;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -30,6 +31,7 @@ public class SocketControl extends Thread {
 	long lFileSize = 0;
 	String SocFileName = "";
 	private InputStream is = null;
+	private ByteArrayOutputStream recvBytes = new ByteArrayOutputStream();
 	public SocketControl(Handler _handler) {
 		mHandler = _handler;
 	}
@@ -86,21 +88,30 @@ public class SocketControl extends Thread {
 				try {
 					nReadBuf = is.read(readMessage);
 				} catch (IOException e) {
-					mClientSocket = null;
-					is = null;
+					nReadBuf = -1;
 				}
 
+				// 응답은 여러 번의 read로 나뉘어 올 수 있어 바이트를 모아 두고 한꺼번에 UTF-8로 바꾼다
+				if (nReadBuf > 0) {
+					recvBytes.write(readMessage, 0, nReadBuf);
+				}
 				String sByteToString = "";
 				try {
-					sByteToString = new String(readMessage, 0, nReadBuf, "UTF-8");
+					sByteToString = new String(recvBytes.toByteArray(), "UTF-8");
 				} catch (UnsupportedEncodingException e) {
-				} catch (StringIndexOutOfBoundsException e) {
-					mClientSocket = null;
-					is = null;
 				}
 
-				// 수신한 수험생 정보 처리
-				ReadSocket(sByteToString.trim());
+				// 응답이 다 왔거나 읽기 실패·연결 종료(-1)일 때만 처리한다
+				if (nReadBuf < 0 || IsWholeReply(sByteToString)) {
+					recvBytes.reset();
+					if (sByteToString.trim().length() > 0) {
+						// 수신한 수험생 정보 처리
+						ReadSocket(sByteToString.trim());
+					} else {
+						// 받은 것 없이 끊김: 소켓과 스트림을 닫는다
+						SocketDisConnect();
+					}
+				}
 			}
 
 			try {
@@ -111,7 +122,21 @@ public class SocketControl extends Thread {
 		}
 	}
 
-	public void SendMessage(String message) {
+	// 검정정보/RETEST 응답은 학생 수(세 번째 필드)만큼 학생당 5개 필드가 모두 와야 다 온 것이다
+	private boolean IsWholeReply(String sData) {
+		String[] sArray = sData.split(",", -1);
+		if (sArray.length < 4) {
+			return false;
+		}
+		try {
+			return sArray.length >= 3 + Integer.parseInt(sArray[2].trim()) * 5;
+		} catch (NumberFormatException e) {
+			return true;
+		}
+	}
+
+	// 보내지 못하면 false (PrintWriter는 쓰기 오류를 checkError로만 알린다)
+	public boolean SendMessage(String message) {
 		try {
 			OutputStream os = mClientSocket.getOutputStream();
 			OutputStreamWriter osw = new OutputStreamWriter(os);
@@ -120,7 +145,9 @@ public class SocketControl extends Thread {
 			PrintWriter out = new PrintWriter(bw, true);
 			out.println(message);
 			out.flush();
+			return !out.checkError();
 		} catch (IOException e) {
+			return false;
 		}
 	}
 
@@ -264,7 +291,8 @@ public class SocketControl extends Thread {
 
 		try {
 			for (File childFile : childFileList) {
-				if (childFile.getName().contains(_filename)) {
+				// 이 번호의 파일만: <번호>_<감독관>.jpg 또는 <번호>_<감독관>_HHmm.log
+				if (childFile.getName().startsWith(_filename + ".") || childFile.getName().startsWith(_filename + "_")) {
 					childFile.delete();
 				} else {
 					continue;

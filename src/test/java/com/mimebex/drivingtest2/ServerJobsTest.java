@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import com.mimebex.drivingtest2.ftp.MyFTPClient;
 import com.mimebex.drivingtest2.server.ExamServer;
 
 import java.io.File;
@@ -191,5 +192,43 @@ public class ServerJobsTest {
 			waitFor(() -> "불러오기 성공".equals(ShadowToast.getTextOfLatestToast()));
 			ShadowToast.reset();
 		}
+	}
+
+	@Test
+	public void rosterLongerThanOneReadLandsWhole() throws Exception {
+		StringBuilder r = new StringBuilder("AB\n");
+		for (int i = 0; i < 100; i++)
+			r.append("900101-1,").append(100100 + i).append(",홍길동").append(i).append(",,\n");
+		write(serverDir, "roster.txt", r.toString(), "UTF-8"); // over 3000 bytes
+		click(main(port), R.id.ButtonMainRecv);
+		waitFor(() -> dialogSays("100건 수신성공"));
+		assertEquals(100, column("select student_no from student where student_name like '홍길동%'").size());
+	}
+
+	@Test
+	public void retestDeletesOnlyThatStudentsFiles() throws Exception {
+		main(port);
+		for (String f : new String[] { "1_a.jpg", "1_a_0900.log", "11_a.jpg", "21_a.jpg", "1_ab.jpg" })
+			TestSupport.write("log/" + day + "/" + f, f, "UTF-8");
+		DrivingTest2Activity.socketControl.DelStudentItem("1");
+		String[] left = new File(TestSupport.ROOT, "log/" + day).list();
+		Arrays.sort(left);
+		assertEquals(Arrays.asList("11_a.jpg", "1_ab.jpg", "21_a.jpg"), Arrays.asList(left));
+	}
+
+	@Test
+	public void downloadIntoAnUnopenableTargetFailsAndSpoilsNoOtherFile() throws Exception {
+		write(serverDir, "System/ms/a.txt", "one", "UTF-8");
+		write(serverDir, "System/ms/b.txt", "two", "UTF-8");
+		File dir = new File(TestSupport.ROOT, "ms");
+		new File(dir, "b.txt").mkdirs(); // a folder where the file should go
+		MyFTPClient f = MyFTPClient.getInstance();
+		f.init();
+		assertTrue(f.Connect("127.0.0.1", 21));
+		f.SettingFtp("/System/ms");
+		assertTrue(f.FileDownloadFtp("a.txt", dir + "/"));
+		assertFalse(f.FileDownloadFtp("b.txt", dir + "/"));
+		f.closedSocket();
+		assertEquals("one", new String(Files.readAllBytes(new File(dir, "a.txt").toPath()), "UTF-8"));
 	}
 }

@@ -41,6 +41,9 @@ public class FileControl {
         }
         try {
             fos.write(line.getBytes());
+        } catch (IOException e) {
+        }
+        try {
             fos.close();
         } catch (IOException e) {
         }

@@ -120,12 +120,17 @@ public class MyFTPClient {
 
 	/**
 	 * Stores under the bare local file name in the current remote directory. Open and transfer
-	 * errors propagate.
+	 * errors propagate; the local file is closed after each transfer.
 	 */
 	public boolean FileUploadFtp(String uploadFileUri) throws IOException {
 		File uploadFile = new File(uploadFileUri);
 		fis = new FileInputStream(uploadFile);
-		boolean isSuccess = ftp.storeFile(uploadFile.getName(), fis);
+		boolean isSuccess;
+		try {
+			isSuccess = ftp.storeFile(uploadFile.getName(), fis);
+		} finally {
+			fis.close();
+		}
 
 		return isSuccess;
 	}
@@ -147,11 +152,18 @@ public class MyFTPClient {
 			fos = new FileOutputStream(targetFile);
 		} catch (FileNotFoundException e) {
 			Log.d("jwm", "" + e);
+			return false;
 		}
 		try {
 			isSuccess = ftp.retrieveFile(downloadFileUri, fos);
 		} catch (IOException e) {
 			Log.d("jwm", "" + e);
+		}
+		try {
+			fos.close();
+		} catch (IOException e) {
+			Log.d("jwm", "" + e);
+			isSuccess = false;
 		}
 
 		return isSuccess;
