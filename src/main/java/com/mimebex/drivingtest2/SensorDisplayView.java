@@ -191,9 +191,10 @@ public class SensorDisplayView extends SurfaceView implements SurfaceHolder.Call
 	class SensorThread extends Thread {
 		public static final int THREAD_DONE = 0;
 		public static final int THREAD_RUNNING = 1;
-		int mState;
+		// Set before start and volatile, so a stop asked for before run begins, or from the UI
+		// thread, is seen by the loop.
+		volatile int mState = THREAD_RUNNING;
 		public void run() {
-			mState = THREAD_RUNNING;
 			while(mState == THREAD_RUNNING) {
 				try {
 					// Frames come about 100 ms apart, plus the time to decode and draw.

@@ -92,6 +92,12 @@ public class SensorRecv {
 			// The "$GPGGA," header is already consumed, so field 0 is the UTC time, 1 and 3 are
 			// latitude and longitude, and 6 is the satellite count.
 			String []sArray = new String(gpsBuffer, 0, gpsBuffer.length, "UTF-8").split(",");
+			// Without a fix the position fields come empty: no satellites (GPS not connected), and the
+			// last position stays.
+			if(sArray[1].length() == 0){
+				GlobalValues.getInstance().nConnectGPS = 0;
+				return;
+			}
 			// Latitude is ddmm.mmmm, for example "3734.5678" gives 37 + 34.5678/60 = 37.57613.
 			double lTemp = Double.parseDouble(sArray[1].toString().substring(0,2));
 			double lTemp1 = Double.parseDouble(sArray[1].toString().substring(2))/60;

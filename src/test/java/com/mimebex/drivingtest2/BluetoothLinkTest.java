@@ -223,5 +223,17 @@ public class BluetoothLinkTest {
 		assertEquals(0.2, g.nLatitude, 1e-9);
 		assertEquals(1.5, g.nLongitude, 1e-9);
 		assertEquals(3, g.nConnectGPS);
+		for (byte b : "$GPGGA,2,,,,,0,00,,\r".getBytes()) // the box has lost its fix
+			r.OnCommunication(b);
+		assertEquals(0, g.nConnectGPS);
+	}
+
+	@Test
+	public void sensorViewStoppedBeforeItsThreadRunsEnds() throws Exception {
+		SensorDisplayView v = new SensorDisplayView(main);
+		v.surfaceCreated(v.getHolder());
+		v.surfaceDestroyed(v.getHolder());
+		v.sensorThread.join(2000);
+		assertFalse(v.sensorThread.isAlive());
 	}
 }

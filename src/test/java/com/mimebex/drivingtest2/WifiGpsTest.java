@@ -15,6 +15,8 @@ import android.net.wifi.WifiManager;
 
 import java.util.Arrays;
 
+import com.mimebex.drivingtest2.ftp.WifiReceiver;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -108,6 +110,16 @@ public class WifiGpsTest {
 		assertTrue(g.bConnectInnerGPS);
 		nmea(lm, "$GPGGA,123519,,,,,0,00,,,M,,M,,*66");
 		assertFalse(g.bConnectInnerGPS);
+		c.pause().stop().destroy();
+	}
+
+	@Test
+	public void receiverRegisteredOnceWhileTheNetworkIsAway() throws Exception {
+		GlobalValues.getInstance().Wifi_Name = "AP1"; // not in the (empty) scan results
+		ActivityController<DrivingTest2Activity> c = TestSupport.startMain("a");
+		Thread.sleep(2600); // two polls
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+				.filter(w -> w.broadcastReceiver instanceof WifiReceiver).count());
 		c.pause().stop().destroy();
 	}
 }

@@ -10,7 +10,7 @@ import com.mimebex.drivingtest2.GlobalValues;
 
 /**
  * Polls every 2 s. While the connected SSID differs from Wifi_Name and bSearchWifi is set, it
- * turns Wi-Fi on, registers the receiver and starts a scan.
+ * turns Wi-Fi on and, unless the receiver is already registered, registers it and starts a scan.
  */
 public class WifiThread extends Thread
 {
@@ -19,9 +19,9 @@ public class WifiThread extends Thread
 	private WifiManager wifiManager; 
 	private WifiReceiver receiverWifi;
 	private WifiConfiguration wifiConfig;
-	private boolean bRun;
+	private volatile boolean bRun;
 	private String mSsid="";
-	private boolean bScanning=false;
+	private volatile boolean bScanning=false;
 	
 	public WifiThread(Context _context)
 	{
@@ -33,8 +33,8 @@ public class WifiThread extends Thread
 	}
 	private void InitWifiScan()
 	{
-		// WifiDefaultConnected clears bScanning on every poll that finds no match, so this block
-		// runs again on the next such poll.
+		// bScanning stays set while the receiver is registered; WifiUnregisterReceiver clears it,
+		// so this block runs again on the next poll that finds no match.
 		if(bScanning==false)
 		{
 			intentfilter.addAction(WifiManager.NETWORK_IDS_CHANGED_ACTION);
@@ -54,7 +54,7 @@ public class WifiThread extends Thread
 	public void WifiUnregisterReceiver()
 	{
 		mContext.unregisterReceiver(receiverWifi);
-		
+		bScanning=false;
 	}
 	public void SetWifiSSID(String ssid){mSsid=ssid;}
 	public String getSSID()
@@ -96,7 +96,6 @@ public class WifiThread extends Thread
 		}
 		catch(NullPointerException e){}
 		GlobalValues.getInstance().bConnectWifi=false;
-		bScanning=false;
 		return false;
 	}
 	
