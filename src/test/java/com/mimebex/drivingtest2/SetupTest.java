@@ -127,13 +127,15 @@ public class SetupTest {
 		click(s, R.id.buttonStudentFileLoad);
 		waitFor(() -> "File을 찾을수 없습니다".equals(ShadowToast.getTextOfLatestToast()));
 		String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
-		TestSupport.write("ms/" + today + ".txt", "검정정보,A,1,900101,101,홍길동,x,y\r\n", "MS949");
+		// 101 is part of 1010, yet both are added
+		TestSupport.write("ms/" + today + ".txt", "검정정보,A,2,900101,1010,홍길동,x,y,900202,101,김철수,x,y\r\n", "MS949");
 		for (int i = 0; i < 2; i++) { // a second load adds no second row for the day
 			ShadowToast.reset();
 			click(s, R.id.buttonStudentFileLoad);
 			waitFor(() -> "수험생 자료풀기 성공".equals(ShadowToast.getTextOfLatestToast()));
 		}
 		assertEquals(1, rows("select * from student where student_name = '홍길동'"));
+		assertEquals(1, rows("select * from student where student_no = '101'"));
 		sc.pause().stop().destroy();
 		c.pause().stop().destroy();
 	}

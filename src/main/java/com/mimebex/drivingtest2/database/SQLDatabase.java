@@ -80,14 +80,14 @@ public class SQLDatabase extends SQLiteOpenHelper {
 		mDB.execSQL(CREATEDB_GAMJEOM_TABLE);
 
 		SimpleDateFormat sdfNow = new SimpleDateFormat("yyyy-MM-dd");
-		// Three days is 259,200,000 ms, which fits in an int. Only rows dated exactly three days
-		// ago are deleted; rows four or more days old stay.
+		// Three days is 259,200,000 ms, which fits in an int. Rows dated three or more days ago
+		// are deleted; datetime starts with yyyy-MM-dd, which sorts as text.
 		String strNow = sdfNow.format(new Date(System.currentTimeMillis() - 3 * 24 * 60 * 60 * 1000));
 		Log.d("jwm", "date is " + strNow);
-		String sqlStr = "DELETE FROM student where datetime like " + "\"%" + strNow + "%\"";
-		mDB.execSQL(sqlStr);
-		sqlStr = "DELETE FROM gamjeom where datetime like " + "\"%" + strNow + "%\"";
-		mDB.execSQL(sqlStr);
+		String sqlStr = "DELETE FROM student where substr(datetime, 1, 10) <= ?";
+		mDB.execSQL(sqlStr, new Object[] { strNow });
+		sqlStr = "DELETE FROM gamjeom where substr(datetime, 1, 10) <= ?";
+		mDB.execSQL(sqlStr, new Object[] { strNow });
 	}
 
 	public Cursor SqlSelectDB(final String CMD_SQL) {
@@ -181,7 +181,7 @@ public class SQLDatabase extends SQLiteOpenHelper {
 		if (mDB == null) {
 			mDB = getWritableDatabase();
 		}
-		mDB.execSQL(CREATEDB_STUDENT_TABLE);
+		mDB.execSQL(CREATEDB_GAMJEOM_TABLE);
 
 		String sqlStr = "DELETE FROM gamjeom where _id = "+_id;
 		mDB.execSQL(sqlStr);
@@ -221,6 +221,7 @@ public class SQLDatabase extends SQLiteOpenHelper {
 		if (c.getCount() > 0) {
 			result = 1;
 		}
+		c.close();
 		return result;
 	}
 
@@ -248,6 +249,7 @@ public class SQLDatabase extends SQLiteOpenHelper {
 			mDB.insert("setup", null, values);
 		else
 			mDB.update("setup", values, "_id = " + c.getInt(0), null);
+		c.close();
 	}
 
 	public void DropStudent() {
@@ -269,13 +271,14 @@ public class SQLDatabase extends SQLiteOpenHelper {
 
 		String strNow = sdfNow.format(new Date(System.currentTimeMillis()));
 
-		String SELECT_STUDENT_TABLE = "SELECT * FROM student where datetime like " + "\"%" + strNow + "%\" and student_no like ?";
+		String SELECT_STUDENT_TABLE = "SELECT * FROM student where datetime like " + "\"%" + strNow + "%\" and student_no = ?";
 		mDB.execSQL(CREATEDB_STUDENT_TABLE);
 		// insert only if the student has no entry for today yet
-		Cursor c = mDB.rawQuery(SELECT_STUDENT_TABLE, new String[] { "%" + values.get("student_no").toString() + "%" });
+		Cursor c = mDB.rawQuery(SELECT_STUDENT_TABLE, new String[] { values.get("student_no").toString() });
 		if (c.getCount() <= 0) {
 			mDB.insert("student", null, values);
 		}
+		c.close();
 	}
 
 	public void StudentUpdate(final ContentValues values, final int id) {
@@ -303,6 +306,7 @@ public class SQLDatabase extends SQLiteOpenHelper {
 		Cursor cursor = mDB.rawQuery(sqlStr, new String[] { String.valueOf(no) });
 		cursor.moveToFirst();
 		int nReturn = cursor.getInt(0);
+		cursor.close();
 		
 		return nReturn;
 	}
@@ -366,6 +370,7 @@ public class SQLDatabase extends SQLiteOpenHelper {
 			cursor.moveToFirst();
 			nReturn = cursor.getInt(0);
 		}
+		cursor.close();
 		
 		return nReturn;
 	}
@@ -391,6 +396,7 @@ public class SQLDatabase extends SQLiteOpenHelper {
 			JwmInitStudent(cursor.getInt(0));
 			JwmDelGamjeom(no);
 		}
+		cursor.close();
 	}
 	
 	/**
@@ -418,12 +424,12 @@ public class SQLDatabase extends SQLiteOpenHelper {
 			mDB = getWritableDatabase();
 		}
 
-		mDB.execSQL(CREATEDB_STUDENT_TABLE);
+		mDB.execSQL(CREATEDB_GAMJEOM_TABLE);
 
 		SimpleDateFormat sdfNow = new SimpleDateFormat("yyyy-MM-dd");
 		String strNow = sdfNow.format(new Date(System.currentTimeMillis()));
 
-		// Unlike StudentInput, student_no must match exactly here.
+		// As in StudentInput, student_no must match exactly here.
 		String sqlStr = "DELETE FROM gamjeom where student_no = ? and datetime like " + "\"%" + strNow + "%\"";
 		mDB.execSQL(sqlStr, new Object[] { String.valueOf(no) });
 	}
