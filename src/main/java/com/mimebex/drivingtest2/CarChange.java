@@ -72,6 +72,7 @@ public class CarChange extends Activity{
 			arList.add(new CarChangeList(c.getString(1), c.getString(2)));			
 			c.moveToNext();
 		}
+		c.close();
 		carChangeAdapter.notifyDataSetChanged();
 		
 	}

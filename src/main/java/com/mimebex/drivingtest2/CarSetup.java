@@ -280,6 +280,7 @@ public class CarSetup extends Activity{
 			arList.add(new CarSetupList(c.getString(0),c.getString(1), str, c.getString(3), c.getString(4)));			
 			c.moveToNext();
 		}
+		c.close();
 		setCarAdapter.notifyDataSetChanged();
 		
 	}    
@@ -363,7 +364,7 @@ public class CarSetup extends Activity{
 		
 	/**
 	 * Imports car.set, where each line is number, type, RPM, encoder and an optional Bluetooth
-	 * field. The encoder field must parse as a float.
+	 * field. A line with fewer than four fields, or an encoder that is not a number, is skipped.
 	 */
 	private void LoadCarFile() {
 		// One ContentValues object is reused for every line. Each line overwrites every key, so no
@@ -382,11 +383,16 @@ public class CarSetup extends Activity{
 				if( strLine == null )break;
 	
 				String[] sArray = strLine.split(",");
+				if (sArray.length < 4) continue;
 										
 				values.put("car_no", sArray[0].toString());				
 				values.put("car_type", sArray[1].toString());				
 				values.put("car_rpm", sArray[2].toString());				
-				values.put("car_encoder", Float.parseFloat(sArray[3].toString()));				
+				try {
+					values.put("car_encoder", Float.parseFloat(sArray[3].toString()));
+				} catch (NumberFormatException e) {
+					continue;
+				}
 
 				// A line with only four fields gets an empty Bluetooth field instead of failing.
 				try{
@@ -424,6 +430,7 @@ public class CarSetup extends Activity{
 			strBuilder.append("\r\n");
 			cursor.moveToNext();
 		}
+		cursor.close();
 		
 		
 		OutputStreamWriter osw;
@@ -444,6 +451,7 @@ public class CarSetup extends Activity{
 			e1.printStackTrace();
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
+			Toast.makeText(this, sFileName + " 생성 실패!!", Toast.LENGTH_SHORT).show();
 		}            	
             
                 

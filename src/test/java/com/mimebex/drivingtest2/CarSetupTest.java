@@ -98,6 +98,8 @@ public class CarSetupTest {
 		click(s, R.id.ButtonFileCreate);
 		String set = new String(Files.readAllBytes(Paths.get(TestSupport.ROOT, "ms/car.set")), "MS949");
 		assertEquals("12가3456,1,2.0,500.0,00:11:22:33:44:55\r\n34나7890,2,2.0,500.0,\r\n", set);
+		// a blank, short or bad line is skipped
+		TestSupport.write("ms/car.set", "\r\n56다1,1\r\n78라2,1,2.0,x\r\n" + set, "MS949");
 
 		click(s, R.id.ButtonDBInit);
 		yes(null);
