@@ -107,7 +107,7 @@ public class RoadSetup extends Activity {
 		public void handleMessage(Message msg) {
 			if (msg.what == 0){
 				SaveRealFile();
-				// The loop runs every 100 ms until RealFileStop removes pending 0 messages.
+				// The loop runs every 100 ms until RealFileStop or onDestroy removes pending 0 messages.
 				mRoadSetHandler.sendEmptyMessageDelayed(0, 100);
 			}
 			
@@ -147,6 +147,13 @@ public class RoadSetup extends Activity {
 		
 		ImageButton bt4 = (ImageButton)findViewById(R.id.ButtonStop);
 		bt4.setOnClickListener(on_click);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Back without Stop: the recording loop ends with the screen.
+		mRoadSetHandler.removeMessages(0);
 	}
 	
 	protected void RealFileStart() {
@@ -285,9 +292,9 @@ public class RoadSetup extends Activity {
 			String strLine;
 			while((strLine = br.readLine()) != null){
 				// Each line needs twelve comma-separated fields. split drops trailing empty
-				// fields, and a short line throws an exception that the catches below do not
-				// handle.
+				// fields; a blank or short line is skipped.
 				String[] sArray = strLine.split(",");
+				if (sArray.length < 12) continue;
 				values.put("road_group", sArray[0].toString());
 				values.put("course", sArray[1].toString());
 				values.put("title", sArray[2].toString());
@@ -300,8 +307,12 @@ public class RoadSetup extends Activity {
 				values.put("gamjeom_enable", sArray[9].toString());
 				values.put("encoder", sArray[10].toString());
 				// trim removes surrounding whitespace, such as a trailing CR, before parsing. A
-				// non-integer value throws NumberFormatException.
-				values.put("area", Integer.parseInt(sArray[11].trim().toString()));
+				// line with a non-integer value is skipped.
+				try {
+					values.put("area", Integer.parseInt(sArray[11].trim().toString()));
+				} catch (NumberFormatException e) {
+					continue;
+				}
 				DrivingTest2Activity.clsDatabase.RoadInput(values);
 			}
 			br.close();

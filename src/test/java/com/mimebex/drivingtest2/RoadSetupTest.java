@@ -23,7 +23,8 @@ public class RoadSetupTest {
 	public void setUp() {
 		TestSupport.reset();
 		String row = ",출발,0,내용,37.1,127.1,출발점,30,1,0,1\r\n";
-		TestSupport.write("ms/A.gps", "1,A" + row + "2,A" + row, "MS949");
+		// a blank, short or bad line is skipped
+		TestSupport.write("ms/A.gps", "1,A" + row + "\r\n3,A\r\n4,A,,0,,37.1,127.1,,30,1,0,x\r\n2,A" + row, "MS949");
 		TestSupport.write("ms/B.GPS", "1,B" + row, "MS949");
 		TestSupport.write("ms/C.txt", "1,C" + row, "MS949");
 	}
@@ -58,14 +59,20 @@ public class RoadSetupTest {
 		gps(37.6, 127.1);
 		click(r, R.id.ButtonStop);
 		gps(37.7, 127.2);
-		String track = new String(Files.readAllBytes(Paths.get(TestSupport.ROOT, "ms/B_real.txt")));
-		assertEquals("37.5,127.0\r\n37.6,127.1\r\n", track);
+		java.nio.file.Path file = Paths.get(TestSupport.ROOT, "ms/B_real.txt");
+		assertEquals("37.5,127.0\r\n37.6,127.1\r\n", new String(Files.readAllBytes(file)));
 
 		click(r, R.id.ButtonDBInit);
 		yes(null);
 		assertEquals(0, list.getAdapter().getCount());
 		assertEquals(0, rows("select * from road"));
+
+		click(r, R.id.ButtonStart); // Back without Stop: nothing is written after the screen goes
+		click(r, R.id.ButtonBack);
 		rc.pause().stop().destroy();
+		String track = new String(Files.readAllBytes(file));
+		gps(37.8, 127.3);
+		assertEquals(track, new String(Files.readAllBytes(file)));
 		sc.pause().stop().destroy();
 		c.pause().stop().destroy();
 	}
