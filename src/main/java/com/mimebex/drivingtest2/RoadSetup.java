@@ -236,6 +236,7 @@ public class RoadSetup extends Activity {
 					c.getString(8), c.getString(9), c.getString(10), c.getString(11), c.getString(12)));
 			c.moveToNext();
 		}
+		c.close();
 		
 		setRoadAdapter.notifyDataSetChanged();
 	}
