@@ -66,9 +66,10 @@ public class ResultPage extends Activity {
 		SimpleDateFormat sdfNow = new SimpleDateFormat("yyyy-MM-dd");
 		String strNow = sdfNow.format(new Date(System.currentTimeMillis()));
 		
-		// double quotes are doubled so the student number stays inside the string literal
-		String str = "SELECT * FROM student where datetime like " + "\"%" + strNow + "%\" and student_no like \"" + studentNo.replace("\"", "\"\"") + "%\"";
-		Cursor cursor = DrivingTest2Activity.clsDatabase.SqlSelectDB(str);
+		// the student number is matched exactly and passed as a parameter
+		String str = "SELECT * FROM student where datetime like " + "\"%" + strNow + "%\" and student_no = ?";
+		Cursor cursor = DrivingTest2Activity.clsDatabase.getReadableDatabase().rawQuery(str, new String[] { studentNo });
+		cursor.moveToFirst();
 
 		// Each row overwrites the same views, so with several matches the last row is what stays
 		// on screen.
@@ -96,6 +97,7 @@ public class ResultPage extends Activity {
 			
 			cursor.moveToNext();
 		}
+		cursor.close();
 	}
 	
 	private void DisplayList () {
@@ -107,8 +109,9 @@ public class ResultPage extends Activity {
 		SimpleDateFormat sdfNow = new SimpleDateFormat("yyyy-MM-dd");
 		String strNow = sdfNow.format(new Date(System.currentTimeMillis()));
 		
-		String str = "SELECT * FROM gamjeom where datetime like " + "\"%" + strNow + "%\" and student_no like \"" + studentNo.replace("\"", "\"\"") + "%\"";
-		Cursor cursor = DrivingTest2Activity.clsDatabase.SqlSelectDB(str);
+		String str = "SELECT * FROM gamjeom where datetime like " + "\"%" + strNow + "%\" and student_no = ?";
+		Cursor cursor = DrivingTest2Activity.clsDatabase.getReadableDatabase().rawQuery(str, new String[] { studentNo });
+		cursor.moveToFirst();
 		
 		arList.clear();
 		for(int i=0 ; i<cursor.getCount();i++) {
@@ -138,6 +141,7 @@ public class ResultPage extends Activity {
 			driveEnd = GetSec(cursor.getString(6));
 			cursor.moveToNext();
 		}
+		cursor.close();
 		resultAdapter.notifyDataSetChanged();
 		
 		TextView tv = (TextView)findViewById(R.id.TextViewResultDriveStartTime);

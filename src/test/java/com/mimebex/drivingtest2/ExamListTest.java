@@ -177,4 +177,19 @@ public class ExamListTest {
 		click(list, R.id.ButtonMain);
 		assertTrue(list.isFinishing());
 	}
+
+	@Test
+	public void resultPageShowsOnlyItsOwnStudentNotOnesWhoseNumberItBegins() {
+		student("011020", "최열", 2, 50);
+		gamjeom("01102", "9901", 0, "출발", "10:00:00", "");
+		gamjeom("011020", "0305", 7, "교차로1", "11:05:00", "");
+		click(main.get(), R.id.ButtonMainTest);
+		DrivingTest list = next(main.get(), DrivingTest.class, started);
+		((ListView) list.findViewById(R.id.completeList)).performItemClick(null, 0, 0);
+		ResultPage result = next(list, ResultPage.class, started);
+		assertEquals("01102 이둘 합격 85", text(result, R.id.TextViewResultNo) + " " + text(result, R.id.TextViewResultName)
+				+ " " + text(result, R.id.TextViewResultPanjeong) + " " + text(result, R.id.TextViewResultJumsu));
+		assertEquals(1, ((ListView) result.findViewById(R.id.ListViewResult)).getAdapter().getCount());
+		assertEquals("10:00:00", text(result, R.id.TextViewResultDriveEndTime));
+	}
 }
