@@ -721,11 +721,12 @@ public class DashBoard extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Restores the Wi-Fi search flag that onCreate turned off and stops the tick thread. The
-		// states are nulled so a late tick skips DrivingState.Control.
+		// Restores the Wi-Fi search flag that onCreate turned off and stops the tick and road
+		// threads. The states are nulled so a late tick skips DrivingState.Control.
 		GlobalValues.getInstance().bSearchWifi = true;
 		wiv.StopThread();
 		dashboardThread.SetState(0);
+		roadControl.SetState(0);
 		this.DrivingState = null;
 		this.SubDrivingState = null;
 	}

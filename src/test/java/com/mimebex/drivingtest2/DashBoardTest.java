@@ -16,6 +16,8 @@ import android.widget.TextView;
 import com.mimebex.drivingtest2.core.GSensorControl;
 import com.mimebex.drivingtest2.core.GamjeomHakmok;
 import com.mimebex.drivingtest2.core.JwmCore;
+import com.mimebex.drivingtest2.grade.MaxSpeed;
+import com.mimebex.drivingtest2.grade.StopCar;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -543,6 +545,52 @@ public class DashBoardTest {
 		g.nForward = 5002;
 		tick();
 		assertEquals("1308/", popup());
+		g.fSpeed = 50;
+		tick();
+		g.fSpeed = 71;
+		tick();
+		g.fSpeed = 65; // a long stretch just under 70 ends the over-speed stretch
+		g.nForward = 6500;
+		tick();
+		g.fSpeed = 71;
+		tick();
+		assertEquals("", popup());
+		g.nForward = 7501;
+		tick();
+		assertEquals("1308/", popup());
+	}
+
+	@Test
+	public void aNewTestStartsItsOwnGradingTimersAndDestroyStopsTheRoadThread() throws Exception {
+		course();
+		startDrive();
+		popup();
+		// the last test ended stopped in gear with the timer running, and over the limit
+		g.bEngineOn = true;
+		g.fSpeed = 0;
+		g.nSensorGear = g.nSensorClutch = g.nSensorBrake = 1;
+		StopCar.getInstance().Control();
+		age(StopCar.getInstance(), "gamjeom1Sec", 11000);
+		g.fSpeed = 90;
+		g.nForward = 1000;
+		MaxSpeed.getInstance().Control();
+		StopCar.getInstance().Init(d); // the next test
+		MaxSpeed.getInstance().Init(d);
+		g.nForward = 2500;
+		MaxSpeed.getInstance().Control();
+		g.fSpeed = 0;
+		StopCar.getInstance().Control();
+		ShadowLooper.idleMainLooper();
+		assertEquals("", popup());
+		assertEquals(0, TestSupport.rows("select * from gamjeom where hakmok = '" + GamjeomHakmok.getInstance().GetID("정지중기어미중립") + "'"));
+
+		ActivityController<DashBoard> c = dash;
+		dash = null; // closed here, without the stop routine
+		c.pause().stop().destroy();
+		d.roadControl.join(2000);
+		d.dashboardThread.join(2000);
+		d.mDashHandler.removeCallbacksAndMessages(null);
+		assertFalse(d.roadControl.isAlive());
 	}
 
 	@Test

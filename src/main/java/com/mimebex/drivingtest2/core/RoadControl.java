@@ -47,7 +47,7 @@ public class RoadControl extends Thread{
     public double TempDistance = 0;
 
     /* 쓰레드 상태 */
-    int mState;
+    volatile int mState;
 
     public static final int THREAD_DONE = 0;
     public static final int THREAD_RUNNING = 1;

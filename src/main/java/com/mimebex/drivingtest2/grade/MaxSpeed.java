@@ -28,6 +28,7 @@ public class MaxSpeed
 	{
 		mDashBoard=_dashboard;
 		bGamjeom1=false;
+		distance=0;
 	}
 	private void SendGamjeom(String _sid,String _bigo)
 	{
@@ -85,11 +86,16 @@ public class MaxSpeed
 				}
 			}
 		}
-		else  if(GlobalValues.getInstance().fSpeed<mDashBoard.GetLimitSpeed()-5)
+		else
 		{
+			// At or under the threshold the over-speed stretch ends; the report is re-armed only
+			// below limit - 5.
 			distance=0;
-			bGamjeom2=false;
-			bGamjeom1=false;
+			if(GlobalValues.getInstance().fSpeed<mDashBoard.GetLimitSpeed()-5)
+			{
+				bGamjeom2=false;
+				bGamjeom1=false;
+			}
 		}
 	}
 }

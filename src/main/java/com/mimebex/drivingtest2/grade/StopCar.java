@@ -33,6 +33,8 @@ public class StopCar {
 		mDashBoard = _dashboard;
 		bGamjeom2 = false;
 		bGamjeom1 = false;
+		gamjeom1Sec = 0;
+		gamjeom2Sec = 0;
 	}
 	
 	private void SendGamjeom(String _sid, String _bigo) {

@@ -13,7 +13,7 @@ public class JwmThread extends Thread{
 	public static final int THREAD_DONE = 0x0000;
 
 	Handler mHandler;
-	int mState;
+	volatile int mState;
 	int mDelaySec;
 
 	public JwmThread(Handler _h, int _sec)
