@@ -18,6 +18,8 @@ import com.mimebex.drivingtest2.core.GamjeomHakmok;
 import com.mimebex.drivingtest2.core.JwmCore;
 import com.mimebex.drivingtest2.grade.MaxSpeed;
 import com.mimebex.drivingtest2.grade.StopCar;
+import com.mimebex.drivingtest2.sound.SoundMedia;
+import com.mimebex.drivingtest2.sound.SoundMediaManager;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -591,6 +593,24 @@ public class DashBoardTest {
 		d.dashboardThread.join(2000);
 		d.mDashHandler.removeCallbacksAndMessages(null);
 		assertFalse(d.roadControl.isAlive());
+	}
+
+	@Test
+	public void aFailedVoiceFileLeavesTheQueueAndPlayersAreReleased() {
+		List<ShadowMediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((p, s) -> players.add(s));
+		startDashBoard();
+		SoundMediaManager.getInstance().Play("12.wav");
+		SoundMediaManager.getInstance().Play("none.wav");
+		SoundMediaManager.getInstance().Play("25.wav");
+		until(() -> played.contains("25.wav") && players.size() > 1, "25.wav played after none.wav, then the queue ended");
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState()); // the drained queue's player
+		int n = players.size();
+		SoundMedia.getInstance().Play("4.wav");
+		SoundMedia.getInstance().Play("none.wav");
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertEquals(ShadowMediaPlayer.State.END, players.get(n).getState());
+		assertEquals(ShadowMediaPlayer.State.END, players.get(n + 1).getState());
 	}
 
 	@Test

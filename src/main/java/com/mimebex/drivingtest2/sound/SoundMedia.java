@@ -16,6 +16,16 @@ public class SoundMedia {
 		return stemp_instance;
 	}
 	
+	// Each player is released once its sound ends.
+	private MediaPlayer.OnCompletionListener onListener = new MediaPlayer.OnCompletionListener()
+	{
+		@Override
+		public void onCompletion(MediaPlayer mp)
+		{
+			mp.release();
+		}
+	};
+	
 	public void Play(String Path)
 	{
 		MediaPlayer m_player;
@@ -30,6 +40,7 @@ public class SoundMedia {
 			m_player.setDataSource(fullPath+Path);
 			m_player.setVolume(1.0f, 1.0f);
 			m_player.setLooping(false);
+			m_player.setOnCompletionListener(onListener);
 			m_player.prepare();
 			m_player.start();
 
@@ -37,13 +48,16 @@ public class SoundMedia {
 		catch (IllegalArgumentException e)
 		{
 			e.printStackTrace();
+			m_player.release();
 		}
 		catch (IllegalStateException e)
 		{	
 			e.printStackTrace();
+			m_player.release();
 		} catch (IOException e)
 		{
 			e.printStackTrace();
+			m_player.release();
 		}
 	}
 }

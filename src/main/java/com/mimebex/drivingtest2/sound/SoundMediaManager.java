@@ -33,10 +33,11 @@ public class SoundMediaManager
 	
 	/**
 	 * Must run before Play, because the list is null until then. Calling it again drops the queue
-	 * and the old player.
+	 * and releases the old player.
 	 */
 	public void Init(Handler _handler)
 	{
+		if(m_player != null) m_player.release();
 		mHandler = null;
 		arSoundList = null;
 		m_player = null;
@@ -70,8 +71,8 @@ public class SoundMediaManager
 		}		
 		try
 		{
-			// The head of the list is the sound playing, and it stays there until completion
-			// removes it.
+			// The head of the list is the sound playing, and it stays there until completion (or a
+			// failure below) removes it.
 			m_player.setDataSource(fullPath + arSoundList.get(0));	
 			m_player.prepare();
 			m_player.start();
@@ -80,19 +81,25 @@ public class SoundMediaManager
 		{
 			e.printStackTrace();
 			JwmCore.getInstance().WriteSystemFile("SYSTEM,midea IllegalArgumentException");
-	        // A failure sends the same message 10 as an empty queue.
-	        mHandler.sendEmptyMessage(10);
+	        // A failed file leaves the queue and the next one plays; message 10 follows the last.
+	        m_player.reset();
+	        arSoundList.remove(0);
+	        Play1();
 		}
 		catch (IllegalStateException e)
 		{	
 			e.printStackTrace();
 			JwmCore.getInstance().WriteSystemFile("SYSTEM,midea IllegalStateException");
-	        mHandler.sendEmptyMessage(10);
+	        m_player.reset();
+	        arSoundList.remove(0);
+	        Play1();
 		} catch (IOException e)
 		{
 			e.printStackTrace();
 			JwmCore.getInstance().WriteSystemFile("SYSTEM,midea IOException");
-            mHandler.sendEmptyMessage(10);
+            m_player.reset();
+            arSoundList.remove(0);
+            Play1();
 		}
 	}
 	
