@@ -704,6 +704,7 @@ public class DashBoard extends Activity {
 	   			
 	 			c.moveToNext();
 			}		
+			c.close();
 			// Older rows subtract after a 실격 was met; the 실격 leaves the score at 0.
 			if(Judge >= 2) JUMSU = 0;
 		 }

@@ -74,7 +74,9 @@ public class IdleState implements Content {
 		String sql = "select * from gamjeom where student_no = '" + studentNo + "' and hakmok = '" + str + "' and datetime like \"%" + strNow + "%\" ORDER BY _id DESC";
 		
 		Cursor c = DrivingTest2Activity.clsDatabase.SelectGamjeom(sql);
-		return (c.getCount() > 0) ? true : false;
+		boolean bReTest = (c.getCount() > 0) ? true : false;
+		c.close();
+		return bReTest;
 	}
 	
 	private boolean SidongCheck() {

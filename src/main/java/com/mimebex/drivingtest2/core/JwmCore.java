@@ -205,6 +205,7 @@ public class JwmCore {
         dbId = c.getInt(0);
         
         WriteGamjeomCancel(c.getString(2), _reason);
+        c.close();
         
         ContentValues values = new ContentValues();
         values.put("enable", 0);

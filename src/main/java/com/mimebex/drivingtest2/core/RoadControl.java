@@ -383,5 +383,6 @@ public class RoadControl extends Thread{
             Log.d("jwm", roadDatabase[i].title);
             c.moveToNext();
         }
+        c.close();
     }
 }
