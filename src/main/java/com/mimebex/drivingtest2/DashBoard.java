@@ -704,6 +704,7 @@ public class DashBoard extends Activity {
 	   			
 	 			c.moveToNext();
 			}		
+			c.close();
 			// Older rows subtract after a 실격 was met; the 실격 leaves the score at 0.
 			if(Judge >= 2) JUMSU = 0;
 		 }
@@ -721,11 +722,12 @@ public class DashBoard extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Restores the Wi-Fi search flag that onCreate turned off and stops the tick thread. The
-		// states are nulled so a late tick skips DrivingState.Control.
+		// Restores the Wi-Fi search flag that onCreate turned off and stops the tick and road
+		// threads. The states are nulled so a late tick skips DrivingState.Control.
 		GlobalValues.getInstance().bSearchWifi = true;
 		wiv.StopThread();
 		dashboardThread.SetState(0);
+		roadControl.SetState(0);
 		this.DrivingState = null;
 		this.SubDrivingState = null;
 	}
