@@ -101,9 +101,10 @@ public class Login extends Activity {
 	 * empty, and a line without a comma stops reading but keeps the earlier entries.
 	 */
 	private void ReadList(){
+		BufferedReader br = null;
 		try {
 			String strFileName = "/sdcard/drivingTest2/ms/system.login";
-			BufferedReader br = new BufferedReader(new InputStreamReader(
+			br = new BufferedReader(new InputStreamReader(
 					new FileInputStream(new File(strFileName)), "MS949"));
 			String strLine;
 			while (true) {
@@ -119,6 +120,11 @@ public class Login extends Activity {
 		} catch (java.io.FileNotFoundException e) {
 		} catch (java.io.IOException e) {
 		} catch (Exception e) {
+		} finally {
+			try {
+				if (br != null)	br.close();
+			} catch (java.io.IOException e) {
+			}
 		}
 		
 	}
@@ -154,9 +160,10 @@ public class Login extends Activity {
 		et = (EditText) findViewById(R.id.EditLoginPW);
 		String strPW = et.getText().toString();
 
+		BufferedReader br = null;
 		try {
 			String strFileName = "/sdcard/drivingTest2/ms/system.login";
-			BufferedReader br = new BufferedReader(new InputStreamReader(
+			br = new BufferedReader(new InputStreamReader(
 					new FileInputStream(new File(strFileName)), "MS949"));
 			String strLine;
 			while (true) {
@@ -165,7 +172,7 @@ public class Login extends Activity {
 				String temp = strLine;
 				String[] sArray = temp.split(",");
 				
-				if (strID.equals(sArray[0].toString())
+				if (strID.equals(sArray[0].toString()) && sArray.length > 2
 						&& strPW.equals(sArray[2].toString())) {
 					GlobalValues.getInstance().sTestingAdmin = strID;
 					GlobalValues.getInstance().sTestingAdminName = sArray[1].toString();
@@ -191,6 +198,10 @@ public class Login extends Activity {
 			et1.setText("");
 			EditText et2 = (EditText) findViewById(R.id.EditLoginPW);
 			et2.setText("");
+			try {
+				if (br != null)	br.close();
+			} catch (java.io.IOException e) {
+			}
 		}
 	}
 

@@ -20,7 +20,7 @@ public class LoginTest {
 	@Before
 	public void setUp() {
 		TestSupport.reset();
-		TestSupport.write("ms/system.login", "kim01,김시험,1111\r\nlee02,이감독,2222\r\n", "MS949");
+		TestSupport.write("ms/system.login", "kim01,김시험,1111\r\nlee02,이감독,2222\r\npark03,박감독,\r\n", "MS949");
 	}
 
 	@Test
@@ -60,6 +60,9 @@ public class LoginTest {
 		click(login, R.id.ButtonLogin);
 		assertFalse(login.isFinishing());
 		assertEquals("", GlobalValues.getInstance().sTestingAdmin);
+		text(login, R.id.EditLoginID, "park03"); // a line with an empty password
+		click(login, R.id.ButtonLogin);
+		assertFalse(login.isFinishing());
 		text(login, R.id.EditLoginID, "a");
 		click(login, R.id.ButtonLogin);
 		assertTrue(login.isFinishing());
