@@ -357,7 +357,7 @@ public class Setup extends Activity {
 	{
 		dialog.dismiss();
 	}
-	//음성파일을 FTP 서버에서 다운로드하기 (실패한 파일은 다시 받는다)
+	//음성파일을 FTP 서버에서 다운로드하기 (실패한 파일은 3번까지 다시 받는다)
 	protected void ServerFileRecv(String _folder,String _path)
 	{
 		mFolder = _folder;
@@ -384,7 +384,8 @@ public class Setup extends Activity {
 			        if(f != null)
 			        {
 			        	nLoadTotal = f.length;
-
+			        	int nTry = 0;
+			        	boolean bFail = false;
 			        	
 			        	for (int i = 0; i < f.length; i++)
 			        	{
@@ -397,10 +398,16 @@ public class Setup extends Activity {
 							{
 								Log.d("jwm", "retry "+ file.getName());
 								 
-								i--;
+								if(++nTry <= 3)
+								{
+									i--;
+									continue;
+								}
+								bFail = true;
 							}	
+			        		nTry = 0;
 			        	}
-			        	mSetupHandler.sendEmptyMessage(1);
+			        	mSetupHandler.sendEmptyMessage(bFail ? 0 : 1);
 			        }
 			        //socket을 끊는다
 			        try {
@@ -440,13 +447,15 @@ public class Setup extends Activity {
 			        
 			        if(f != null)
 			        {
+			        	boolean bFail = false;
 				    	for(int i = 0;i < f.length;i++)
 				    	{
 				    		FTPFile folder = f[i];
 				    		Log.d("jwm", folder.getName());
-				    		MyFTPClient.getInstance().FileDownloadFtp(folder.getName(), mPath);
+				    		if(MyFTPClient.getInstance().FileDownloadFtp(folder.getName(), mPath) == false)
+				    			bFail = true;
 				    	}
-				    	mSetupHandler.sendEmptyMessage(1);
+				    	mSetupHandler.sendEmptyMessage(bFail ? 0 : 1);
 			        }
 			        //socket을 끊는다
 			        try {

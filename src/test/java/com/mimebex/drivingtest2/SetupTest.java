@@ -139,6 +139,27 @@ public class SetupTest {
 	}
 
 	@Test
+	public void voiceReceiveEndsWhenAFileCannotBeFetched() throws Exception {
+		File dir = java.nio.file.Files.createTempDirectory("ftp").toFile();
+		write(dir, "_Ver2Wav/kor/1.wav", "wav", "UTF-8");
+		new File(dir, "_Ver2Wav/kor/sub").mkdirs(); // a folder entry: every fetch of it fails
+		new File(TestSupport.ROOT, "wav/kor").mkdirs();
+		com.mimebex.drivingtest2.server.ExamServer server = new com.mimebex.drivingtest2.server.ExamServer(null, dir);
+		server.start("127.0.0.1", 0, 21);
+		try {
+			GlobalValues.getInstance().WavServerIP = "127.0.0.1";
+			ActivityController<Setup> sc = org.robolectric.Robolectric.buildActivity(Setup.class).setup();
+			click(sc.get(), R.id.buttonFileRecv);
+			org.robolectric.Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+			waitFor(() -> "불러오기 실패".equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(3, new File(TestSupport.ROOT, "wav/kor/1.wav").length());
+			sc.pause().stop().destroy();
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
 	public void pickedCarSavedShownAndBluetoothDropped() {
 		int[] stops = { 0 };
 		ActivityController<DrivingTest2Activity> c = TestSupport.startMain("a");
