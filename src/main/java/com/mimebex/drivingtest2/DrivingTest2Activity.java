@@ -327,19 +327,21 @@ public class DrivingTest2Activity extends Activity {
 	        super.onDestroy();
 	        // the socket thread's loop runs while bRun; it ends with this screen
 	        socketControl.bRun = false;
+	        socketControl.SocketDisConnect();
 	        
 	        // Exceptions while stopping the Wi-Fi thread are swallowed, so the location listener
 	        // and database are still released.
 	        try{
 	        	wifiThread.StopThread();
-	        	wifiThread.stop();
 	        	wifiThread.WifiUnregisterReceiver();
+	        	wifiThread.stop();
 	        }catch(Exception e){
 	        	
 	        }
 	        
 	        if(lm != null){
 	        	lm.removeUpdates(mLocationListener); 
+	        	StopGetLocation();
 	       }
 	        
 	        if(clsDatabase != null){
@@ -358,6 +360,7 @@ public class DrivingTest2Activity extends Activity {
 				 GlobalValues.getInstance().sCarEncoder = c.getString(4);
 				 GlobalValues.getInstance().sCarBluetoothNo = c.getString(5);
 			 }
+			 c.close();
 		}
 	}
 	private void LoadSetup(){		
@@ -376,6 +379,7 @@ public class DrivingTest2Activity extends Activity {
 				 c.moveToNext();
 			 }
 		 }
+		 c.close();
 	}
 	
 	// 화면 정보 표시 : 채점위원, 면허종류, 차량번호
@@ -589,10 +593,13 @@ public class DrivingTest2Activity extends Activity {
 			 // socket connect here. The 1 s sleep below also blocks the screen.
 			 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			 StrictMode.setThreadPolicy(policy); 
-			 // ServerPort must be numeric. SettingCheck only checks ServerIP, so a non-numeric
-			 // port throws NumberFormatException here.
-			 InetSocketAddress socketAddress = new InetSocketAddress(GlobalValues.getInstance().ServerIP, Integer.parseInt(GlobalValues.getInstance().ServerPort)); 
-			 socketControl.SocketConnect(socketAddress, 2000);		 			
+			 // SettingCheck only checks ServerIP: an empty, non-numeric or out-of-range port
+			 // connects nothing, and the failure dialog below follows.
+			 try {
+				 InetSocketAddress socketAddress = new InetSocketAddress(GlobalValues.getInstance().ServerIP, Integer.parseInt(GlobalValues.getInstance().ServerPort)); 
+				 socketControl.SocketConnect(socketAddress, 2000);		 			
+			 } catch (IllegalArgumentException e) {
+			 }
 			 
 			 try {
 				 Thread.sleep(1000);
@@ -886,6 +893,7 @@ public class DrivingTest2Activity extends Activity {
 			}
 			c.moveToNext();
 		}
+		c.close();
 		
 		return Result;
 	}
@@ -958,8 +966,7 @@ public class DrivingTest2Activity extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
 	  {
-	    // Back asks before exiting. The method returns true for every key, so no key reaches the
-	    // default handling.
+	    // Back asks before exiting; other keys go on to the default handling.
 	    if (keyCode == KeyEvent.KEYCODE_BACK)
 	    {
 	   	   new AlertDialog.Builder(DrivingTest2Activity.this)
@@ -977,9 +984,10 @@ public class DrivingTest2Activity extends Activity {
 	                      public void onClick(DialogInterface dialog, int whichButton){
 	            }
 	          }).show();
+	   	   return true;
 	   	}
 	   	
-	   	return true;
+	   	return super.onKeyDown(keyCode, event);
    }
     
     private LocationListener mLocationListener=new LocationListener() {

@@ -139,6 +139,15 @@ public class SetupTest {
 	}
 
 	@Test
+	public void blankPortReceiveShowsFailure() {
+		ActivityController<DrivingTest2Activity> c = TestSupport.startMain("a");
+		GlobalValues.getInstance().ServerPort = "";
+		click(c.get(), R.id.ButtonMainRecv);
+		assertEquals("소켓연결에 실패했습니다.", org.robolectric.Shadows.shadowOf(dialog()).getMessage());
+		c.pause().stop().destroy();
+	}
+
+	@Test
 	public void voiceReceiveEndsWhenAFileCannotBeFetched() throws Exception {
 		File dir = java.nio.file.Files.createTempDirectory("ftp").toFile();
 		write(dir, "_Ver2Wav/kor/1.wav", "wav", "UTF-8");
