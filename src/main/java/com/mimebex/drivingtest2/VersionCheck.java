@@ -87,12 +87,15 @@ public class VersionCheck  extends Activity{
 		String[] params = {ID_KEY};
 		Cursor c = context.getContentResolver()
 				.query(URI, null, null, params, null);
-		if (!c.moveToFirst() || c.getColumnCount() < 2)
+		if (!c.moveToFirst() || c.getColumnCount() < 2) {
+			c.close();
 			return null;
+		}
 		try {
 			ANDROID_ID = Long.toHexString(Long.parseLong(c.getString(1)));
 		} catch (NumberFormatException e) {
 		}   
+		c.close();
 		return ANDROID_ID;
 	}
 

@@ -22,9 +22,10 @@ public class ThreadURL extends Thread {
 	}
 
 	public void run() {
+		HttpURLConnection conn = null;
 		try {
 			URL url = new URL(mAddr);
-			HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+			conn = (HttpURLConnection)url.openConnection();
 			if (conn != null) {
 				// 10000 ms is a 10-second limit on connecting only.
 				conn.setConnectTimeout(10000);
@@ -36,6 +37,9 @@ public class ThreadURL extends Thread {
 					Boolean bVersion = false;
 					for (;;) {
 						line = br.readLine();
+						if (line == null) {
+							break;
+						}
 						// Only the line right after the first line containing "finalVersion" is
 						// reported, and reading then stops.
 						if (bVersion) {							
@@ -50,9 +54,6 @@ public class ThreadURL extends Thread {
 						if (line.contains("finalVersion")) {
 							bVersion = true;
 						}
-						if (line == null) {
-							break;
-						}
 					}					
 					br.close ();
 				}
@@ -64,6 +65,10 @@ public class ThreadURL extends Thread {
 			bundle.putString("finalVersion", "");
 			msg.setData(bundle);
 			mHandler.sendMessage(msg);
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 	}
 }
