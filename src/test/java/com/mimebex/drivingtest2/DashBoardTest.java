@@ -238,6 +238,8 @@ public class DashBoardTest {
 	@Test
 	public void driveFromStartThroughSegmentsToEndWritesJudgeScoreAndLog() throws Exception {
 		course();
+		// another examinee's log whose name holds "0101_a_" is not this drive's log
+		TestSupport.write("log/" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + "/10101_a_0900.log", "", "UTF-8");
 		startDashBoard();
 		assertEquals("홍길동", text(R.id.TextViewName));
 		assertEquals("학감", text(R.id.TextViewWatchName));

@@ -361,7 +361,7 @@ public class JwmCore {
         try {
 	        for(File childFile : childFileList)
 	        {
-	        	if(childFile.getName().contains(Text))		// 파일이 있는지 없는지 확인한다.
+	        	if(childFile.getName().startsWith(Text))		// 이 학생의 파일이 있는지 없는지 확인한다.
 	        		return childFile.getName();		//있으면 파일 리턴
 	        }
         }catch(Exception e) {
