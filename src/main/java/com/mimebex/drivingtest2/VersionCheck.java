@@ -116,8 +116,10 @@ public class VersionCheck  extends Activity{
 					new MarketSession.Callback<Market.AppsResponse>() {
 				@Override
 				public void onResult(Market.ResponseContext context, Market.AppsResponse response) {
+					// the search may list other apps too: only this package's version counts
 					for (int i = 0; i < response.getAppCount(); i++) {
-						MARKET_VERSION = response.getApp(i).getVersion();
+						if (response.getApp(i).getPackageName().equals(query))
+							MARKET_VERSION = response.getApp(i).getVersion();
 					}
 				}
 			}

@@ -9,10 +9,16 @@ public class Market {
 	}
 
 	public static class App {
+		private final String packageName;
 		private final String version;
 
-		public App(String version) {
+		public App(String packageName, String version) {
+			this.packageName = packageName;
 			this.version = version;
+		}
+
+		public String getPackageName() {
+			return packageName;
 		}
 
 		public String getVersion() {
