@@ -198,8 +198,10 @@ public class RoadSetup extends Activity {
 		
 		try {
 			fos.write(sGPS.getBytes());
-			fos.close();
 		} catch (IOException e) {} 
+		try {
+			fos.close();
+		} catch (IOException e) {}
 	}
 	
 	protected void DBInit() {
@@ -287,8 +289,9 @@ public class RoadSetup extends Activity {
 		
 		String strFileName = "/sdcard/drivingTest2/ms/" + strType;
 
+		BufferedReader br = null;
 		try {
-			BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(
+			br = new BufferedReader(new InputStreamReader(new FileInputStream(
 					                                 new File(strFileName)), "MS949"));
 			String strLine;
 			while((strLine = br.readLine()) != null){
@@ -321,6 +324,10 @@ public class RoadSetup extends Activity {
 			e.printStackTrace();
 		} catch(IOException e) {
 			e.printStackTrace();
+			try {
+				if (br != null) br.close();
+			} catch (IOException e1) {
+			}
 		}
 	}
 }
