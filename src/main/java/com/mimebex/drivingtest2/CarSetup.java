@@ -142,7 +142,7 @@ public class CarSetup extends Activity{
 	};
 	
 	/**
-	 * Fills the form from the first line of car.ms whose first field equals _arg. The fields are
+	 * Fills the form from the first line of car.ms with five fields whose first equals _arg. The fields are
 	 * name, licence class, transmission, RPM and encoder. "1종" selects index 0, "수동" in field 2
 	 * selects index 1, and anything else selects index 2.
 	 */
@@ -161,7 +161,8 @@ public class CarSetup extends Activity{
 	
 				String[] sArray = strLine.split(",");
 					
-				if(_arg.equals(sArray[0].toString())) {
+				// a blank or short line has no form to fill
+				if(sArray.length > 4 && _arg.equals(sArray[0].toString())) {
 					Spinner spinnerJong	= (Spinner)findViewById( R.id.spinnerCarJong );					
 					if(sArray[1].toString().equals("1종"))
 						spinnerJong.setSelection(0);					

@@ -28,7 +28,7 @@ public class CarSetupTest {
 	@Before
 	public void setUp() {
 		TestSupport.reset();
-		TestSupport.write("ms/car.ms", "소나타,1종,수동,2.5,480.0\r\n아반떼,2종,자동,3.0,520.0\r\n", "MS949");
+		TestSupport.write("ms/car.ms", "소나타,1종,수동,2.5,480.0\r\n아반떼,2종,자동,3.0,520.0\r\n\r\n", "MS949");
 	}
 
 	private static void select(CarSetup s, int spinner, int position) {
@@ -52,6 +52,8 @@ public class CarSetupTest {
 		assertEquals("520.0", text(s, R.id.TextViewCarEncoderResult));
 		select(s, R.id.spinnerCarSelect, 0);
 		assertEquals(0, ((Spinner) s.findViewById(R.id.spinnerCarJong)).getSelectedItemPosition());
+		select(s, R.id.spinnerCarSelect, 2); // a blank line of car.ms fills nothing
+		assertEquals("480.0", text(s, R.id.TextViewCarEncoderResult));
 
 		GlobalValues.getInstance().nSensorRPM = 1500;
 		text(s, R.id.TextViewCarRpm, "3000");
