@@ -613,6 +613,18 @@ public class DashBoardTest {
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		assertEquals(ShadowMediaPlayer.State.END, players.get(n).getState());
 		assertEquals(ShadowMediaPlayer.State.END, players.get(n + 1).getState());
+		// the road control thread plays failing files while the main thread handles message 10 (Init)
+		Throwable[] died = new Throwable[1];
+		Thread road = new Thread(() -> {
+			try {
+				for (int i = 0; i < 300; i++) SoundMediaManager.getInstance().Play("none.wav");
+			} catch (Throwable t) {
+				died[0] = t;
+			}
+		});
+		road.start();
+		while (road.isAlive()) SoundMediaManager.getInstance().Init(d.mDashHandler);
+		assertEquals(null, died[0]);
 	}
 
 	@Test

@@ -33,9 +33,10 @@ public class SoundMediaManager
 	
 	/**
 	 * Must run before Play, because the list is null until then. Calling it again drops the queue
-	 * and releases the old player.
+	 * and releases the old player. Init, Play and the completion listener hold the manager, so the road
+	 * control thread and the main thread change the queue and the player one at a time.
 	 */
-	public void Init(Handler _handler)
+	public synchronized void Init(Handler _handler)
 	{
 		if(m_player != null) m_player.release();
 		mHandler = null;
@@ -103,7 +104,7 @@ public class SoundMediaManager
 		}
 	}
 	
-	public void Play(String Path)
+	public synchronized void Play(String Path)
 	{
 		// A non-empty list means a sound is playing, so the new path just waits. Only an empty
 		// list starts playback.
@@ -120,13 +121,14 @@ public class SoundMediaManager
 		@Override
 		public void onCompletion(MediaPlayer mp)
 		{
-			// reset returns the player to idle so setDataSource can be called for the next file.
-			m_player.reset();
-			try{
-				arSoundList.remove(0);
-			}catch(Exception e){}
-			Play1();
-			
+			synchronized(SoundMediaManager.this){
+				// reset returns the player to idle so setDataSource can be called for the next file.
+				m_player.reset();
+				try{
+					arSoundList.remove(0);
+				}catch(Exception e){}
+				Play1();
+			}
 		}
 	};
 		
