@@ -79,7 +79,7 @@ public class DrivingTest2Activity extends Activity {
     JwmThread mainThread;
     JwmProgress bluetoothProgress = null;
 	JwmProgress recvProgress = null; 
-	Animation amin3 = null;
+	Animation anim_dialog = null;
 	
 	Animation anim_button = null;
 	Animation translate = null;
@@ -109,7 +109,7 @@ public class DrivingTest2Activity extends Activity {
 	        
 	        anim_button = AnimationUtils.loadAnimation(this, R.anim.button_alpha);
 	        translate	= AnimationUtils.loadAnimation(this, R.anim.button_translate);
-	        amin3	= AnimationUtils.loadAnimation(this, R.anim.translate);
+	        anim_dialog	= AnimationUtils.loadAnimation(this, R.anim.translate);
 	        
 	       
 	       Button bt;
@@ -302,7 +302,7 @@ public class DrivingTest2Activity extends Activity {
 	        EnableBluetooth();
 	        
 	        // A new JwmThread with interval 500 is created on each resume. onPause calls
-	        // SetState(0) on the current one.
+	        // SetState(THREAD_DONE) on the current one.
 	        mainThread = new JwmThread(mMainHandler, 500);
 			mainThread.start();
 	  }
@@ -312,7 +312,7 @@ public class DrivingTest2Activity extends Activity {
 	        super.onPause();
 	     
 	        wiv.StopThread();
-	        mainThread.SetState(0);
+	        mainThread.SetState(JwmThread.THREAD_DONE);
 	   }
 	
 	@Override
@@ -497,7 +497,7 @@ public class DrivingTest2Activity extends Activity {
 				case R.id.ButtonArlim: 							// 알림 버튼
 						ShowUpdateInfo();
 						RelativeLayout dialogLayout = (RelativeLayout)findViewById(R.id.dialogLayout);
-						dialogLayout.startAnimation(amin3);
+						dialogLayout.startAnimation(anim_dialog);
 						TabShow(R.id.dialogLayout);
 						break;
 						
@@ -544,8 +544,8 @@ public class DrivingTest2Activity extends Activity {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				// Message 0 refreshes the Bluetooth button image.
-				case 0:
+				// JwmThread's message refreshes the Bluetooth button image.
+				case JwmThread.THREAD_RETURN:
 					WatchTitleIcon();
 					break;
 					
