@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.mimebex.drivingtest2.DrivingTest2Activity;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -44,7 +46,7 @@ public class ThreadURL extends Thread {
 						// reported, and reading then stops.
 						if (bVersion) {							
 							mResult = line;
-							Message msg = mHandler.obtainMessage (10);
+							Message msg = mHandler.obtainMessage (DrivingTest2Activity.MESSAGE_INFO);
 							Bundle bundle = new Bundle();
 							bundle.putString("finalVersion", mResult);
 							msg.setData(bundle);
@@ -60,7 +62,7 @@ public class ThreadURL extends Thread {
 				conn.disconnect();
 			}
 		} catch(Exception ex) {
-			Message msg = mHandler.obtainMessage (10);
+			Message msg = mHandler.obtainMessage (DrivingTest2Activity.MESSAGE_INFO);
 			Bundle bundle = new Bundle();
 			bundle.putString("finalVersion", "");
 			msg.setData(bundle);
