@@ -169,8 +169,7 @@ public class Login extends Activity {
 			while (true) {
 				strLine = br.readLine();
 				if (strLine == null)	break;
-				String temp = strLine;
-				String[] sArray = temp.split(",");
+				String[] sArray = strLine.split(",");
 				
 				if (strID.equals(sArray[0].toString()) && sArray.length > 2
 						&& strPW.equals(sArray[2].toString())) {
