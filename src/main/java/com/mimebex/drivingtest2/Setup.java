@@ -450,9 +450,9 @@ public class Setup extends Activity {
 			        	boolean bFail = false;
 				    	for(int i = 0;i < f.length;i++)
 				    	{
-				    		FTPFile folder = f[i];
-				    		Log.d("jwm", folder.getName());
-				    		if(MyFTPClient.getInstance().FileDownloadFtp(folder.getName(), mPath) == false)
+				    		FTPFile file = f[i];
+				    		Log.d("jwm", file.getName());
+				    		if(MyFTPClient.getInstance().FileDownloadFtp(file.getName(), mPath) == false)
 				    			bFail = true;
 				    	}
 				    	mSetupHandler.sendEmptyMessage(bFail ? 0 : 1);
@@ -650,11 +650,11 @@ public class Setup extends Activity {
 	}
 	
 	//Toast Show 함수
-	public void ShowToast(String _s1)
+	public void ShowToast(String _msg)
 	{
 		try
 		{
-			Toast.makeText( Setup.this, _s1, 0).show();
+			Toast.makeText( Setup.this, _msg, Toast.LENGTH_SHORT).show();
 		}
 		catch(Exception e)
 		{
