@@ -7,8 +7,8 @@ package com.mimebex.drivingtest2;
 public class GlobalValues {
 	private static GlobalValues gv_instance;
 	/**
-	 * Time in ms of the last accepted tap. Screens ignore taps until 1000 ms after it, and it can
-	 * be set into the future to extend the block.
+	 * Time in ms of the last accepted tap. Screens ignore taps for 500 ms after it (DrivingTest for
+	 * 1000 ms), and it can be set into the future to extend the block.
 	 */
 	public long lClickSec;
 
