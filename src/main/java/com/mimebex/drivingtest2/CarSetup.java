@@ -94,11 +94,11 @@ public class CarSetup extends Activity{
 		spinnerjong.setAdapter( adapterType );
 		
 		// 기본차량
-		Spinner spinner2 = (Spinner)findViewById(R.id.spinnerCarSelect);
+		Spinner spinnerBasic = (Spinner)findViewById(R.id.spinnerCarSelect);
 		arCarList = new ArrayList<String>();
 		adapterBasic = new ArrayAdapter<String>( this, android.R.layout.simple_spinner_dropdown_item ,arCarList);
-		spinner2.setAdapter(adapterBasic);
-		spinner2.setOnItemSelectedListener(on_item);
+		spinnerBasic.setAdapter(adapterBasic);
+		spinnerBasic.setOnItemSelectedListener(on_item);
 		
 		GetBasicName();
 		
@@ -142,11 +142,11 @@ public class CarSetup extends Activity{
 	};
 	
 	/**
-	 * Fills the form from the first line of car.ms with five fields whose first equals _arg. The fields are
+	 * Fills the form from the first line of car.ms with five fields whose first equals _carName. The fields are
 	 * name, licence class, transmission, RPM and encoder. "1종" selects index 0, "수동" in field 2
 	 * selects index 1, and anything else selects index 2.
 	 */
-	private void SelectedCarSet(String _arg) {
+	private void SelectedCarSet(String _carName) {
 		BufferedReader br;
 		try {
 			String strFileName = "/sdcard/drivingTest2/ms/car.ms";
@@ -162,7 +162,7 @@ public class CarSetup extends Activity{
 				String[] sArray = strLine.split(",");
 					
 				// a blank or short line has no form to fill
-				if(sArray.length > 4 && _arg.equals(sArray[0].toString())) {
+				if(sArray.length > 4 && _carName.equals(sArray[0].toString())) {
 					Spinner spinnerJong	= (Spinner)findViewById( R.id.spinnerCarJong );					
 					if(sArray[1].toString().equals("1종"))
 						spinnerJong.setSelection(0);					
@@ -226,28 +226,26 @@ public class CarSetup extends Activity{
 	} 
 
     /**
-     * Copies list row _id into the edit form and switches to the save panel.
+     * Copies list row _position into the edit form and switches to the save panel.
      */
-    protected void ClickView(int _id) {
+    protected void ClickView(int _position) {
 		EditText et = (EditText)findViewById(R.id.TextViewCarNo);		
-		et.setText(arList.get(_id).GetNo());
+		et.setText(arList.get(_position).GetNo());
 		Spinner spinnerJong	= (Spinner)findViewById( R.id.spinnerCarJong );
-		String strType = arList.get(_id).GetType();
-		String s = "";
-		s = strType;
+		String strType = arList.get(_position).GetType();
 		
-		if(s.equals("1종보통"))						
+		if(strType.equals("1종보통"))						
 			spinnerJong.setSelection(0);					
-		else if(s.equals("2종수동"))
+		else if(strType.equals("2종수동"))
 			spinnerJong.setSelection(1);
 		else
 			spinnerJong.setSelection(2);
 		
 		
 		et = (EditText)findViewById(R.id.TextViewCarRpmResult);
-		et.setText(arList.get(_id).GetRPM());
+		et.setText(arList.get(_position).GetRPM());
 		et = (EditText)findViewById(R.id.TextViewCarEncoderResult);
-		et.setText(arList.get(_id).GetEncoder());
+		et.setText(arList.get(_position).GetEncoder());
 		ShowCreate(true);
 	}
 	private OnItemClickListener Lvlistener = new OnItemClickListener() {
@@ -420,7 +418,7 @@ public class CarSetup extends Activity{
 	private void CreateFile() {
 		StringBuilder strBuilder = new StringBuilder();
 		String sFileName = "car.set";
-		final File logFile = new File("/sdcard/drivingTest2/ms/", sFileName);
+		final File carFile = new File("/sdcard/drivingTest2/ms/", sFileName);
 		
 		//값 읽어서 넣기
 		String sql = "select * from car";
@@ -436,7 +434,7 @@ public class CarSetup extends Activity{
 		
 		OutputStreamWriter osw;
 			try {
-				osw = new OutputStreamWriter(new FileOutputStream( logFile ) , "MS949");
+				osw = new OutputStreamWriter(new FileOutputStream( carFile ) , "MS949");
 	
 				BufferedWriter bw = new BufferedWriter( osw);
 		    
@@ -479,7 +477,7 @@ public class CarSetup extends Activity{
 					// reading of 1500 gives 2.0. When the sensor reads 0 or less, the result stays
 					// 0.0 instead of dividing by zero.
 					if(GlobalValues.getInstance().nSensorRPM > 0)
-						fBaseRPM = (float)fTempRPM / (float)GlobalValues.getInstance().nSensorRPM;
+						fBaseRPM = fTempRPM / (float)GlobalValues.getInstance().nSensorRPM;
 					
 					edTemp = (EditText)findViewById(R.id.TextViewCarRpmResult);
 					edTemp.setText(new StringBuilder().append(fBaseRPM).toString());

@@ -75,13 +75,13 @@ public class SetCarAdapter extends BaseAdapter {
     }     
     
     // DB와 목록에서 차량 삭제
-    private void ItemDel(int _id)
+    private void ItemDel(int _position)
     {
     	// A non-numeric ID throws NumberFormatException here, before any database call or list
     	// removal.
-    	String sql = "delete from car where _id = " + Integer.parseInt(arSrc.get(_id).ID);
+    	String sql = "delete from car where _id = " + Integer.parseInt(arSrc.get(_position).ID);
     	DrivingTest2Activity.clsDatabase.SqlSelectDB(sql);
     	// The item leaves the list only after the database call has returned.
-    	arSrc.remove(_id);    	
+    	arSrc.remove(_position);    	
     }
 }
