@@ -44,8 +44,8 @@ public class RoadSetup extends Activity {
 	 * Last written latitude and longitude. Starting at 0 means the first reading is written unless
 	 * it is exactly 0,0.
 	 */
-	private double dOldGPS = 0;
-	private double dOldGPS1 = 0;
+	private double dOldLatitude = 0;
+	private double dOldLongitude = 0;
 	
 	private View.OnClickListener on_click = new View.OnClickListener() {
 		
@@ -160,7 +160,7 @@ public class RoadSetup extends Activity {
 		ImageButton bt = (ImageButton)findViewById(R.id.ButtonStart);
 		// Hiding Start while recording stops a second press from starting a second self-posting
 		// chain, which would double the tick rate.
-		((View) bt.getParent()).setVisibility(View.INVISIBLE); // the button with its word
+		((View) bt.getParent()).setVisibility(View.INVISIBLE); // the button with its label
 		mRoadSetHandler.sendEmptyMessage(0);
 	}
 	
@@ -172,26 +172,26 @@ public class RoadSetup extends Activity {
 	
 	private void SaveRealFile() {
 		// A point is written only when the position changed since the last write.
-		if (	dOldGPS == GlobalValues.getInstance().nLatitude &&
-				dOldGPS1 == GlobalValues.getInstance().nLongitude)
+		if (	dOldLatitude == GlobalValues.getInstance().nLatitude &&
+				dOldLongitude == GlobalValues.getInstance().nLongitude)
 			return;
 		
-		dOldGPS = GlobalValues.getInstance().nLatitude;
-		dOldGPS1 = GlobalValues.getInstance().nLongitude;
+		dOldLatitude = GlobalValues.getInstance().nLatitude;
+		dOldLongitude = GlobalValues.getInstance().nLongitude;
 		
 		String sGPS = GlobalValues.getInstance().nLatitude + "," + GlobalValues.getInstance().nLongitude;
 		sGPS = sGPS + "\r\n";
 		
 		Spinner spinner = (Spinner)findViewById(R.id.spinnerRoad);
-		String strType = spinner.getSelectedItem().toString();
+		String strCourse = spinner.getSelectedItem().toString();
 		// File name comes from the course, e.g. course "A" gives "A_real.txt". If the folder is
 		// missing, the point is silently dropped.
-		String sFileName = strType + "_real.txt";
+		String sFileName = strCourse + "_real.txt";
 
-		File logFile = new File("/sdcard/drivingTest2/ms/", sFileName);
+		File realFile = new File("/sdcard/drivingTest2/ms/", sFileName);
 		FileOutputStream fos;
 		try {
-			fos = new FileOutputStream(logFile, true);
+			fos = new FileOutputStream(realFile, true);
 		}catch(FileNotFoundException e) {
 			return;
 		}
@@ -223,12 +223,12 @@ public class RoadSetup extends Activity {
 	
 	private void DBShow() {
 		Spinner spinner = (Spinner)findViewById(R.id.spinnerRoad);
-		String strType = spinner.getSelectedItem().toString();
-		if (strType.isEmpty()) {
+		String strCourse = spinner.getSelectedItem().toString();
+		if (strCourse.isEmpty()) {
 			return;
 		}
 		
-		String sql = "select * from road where course = '" + strType + "'";
+		String sql = "select * from road where course = '" + strCourse + "'";
 		Cursor c = DrivingTest2Activity.clsDatabase.SqlSelectDB(sql);
 				
 		arList.clear();
@@ -282,12 +282,12 @@ public class RoadSetup extends Activity {
 		}).start();
 	}
 	
-	private void FileLoad(String strType) {
+	private void FileLoad(String _fileName) {
 		// One ContentValues is reused for every line; each line sets all twelve keys, so no value
 		// carries over.
 		ContentValues values = new ContentValues();
 		
-		String strFileName = "/sdcard/drivingTest2/ms/" + strType;
+		String strFileName = "/sdcard/drivingTest2/ms/" + _fileName;
 
 		BufferedReader br = null;
 		try {
