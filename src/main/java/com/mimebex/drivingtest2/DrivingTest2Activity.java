@@ -253,7 +253,7 @@ public class DrivingTest2Activity extends Activity {
 		}
 				
 		// 테이블 Data Delete
-		clsDatabase.DelStudentAll();
+		clsDatabase.DelOldStudents();
 	}
     
 	// 실행 버전 Display

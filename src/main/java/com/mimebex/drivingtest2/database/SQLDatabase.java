@@ -71,7 +71,7 @@ public class SQLDatabase extends SQLiteOpenHelper {
 		}
 	}
 
-	public void DelStudentAll() {
+	public void DelOldStudents() {
 		if (mDB == null) {
 			mDB = getWritableDatabase();
 		}
