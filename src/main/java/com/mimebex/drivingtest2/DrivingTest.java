@@ -127,7 +127,6 @@ public class DrivingTest extends Activity {
 	 * and reloads both lists.
 	 */
 	private void DelStudent(final String _no) {
-		final String No = _no;
 		new AlertDialog.Builder(DrivingTest.this)
 				.setTitle(_no + " 수험생")
 				.setMessage(" 오채점 하시겠습니까?")
@@ -139,7 +138,7 @@ public class DrivingTest extends Activity {
 									int which) {
 
 								DrivingTest2Activity.socketControl
-										.DelStudentDB(No);
+										.DelStudentDB(_no);
 
 								DisplayStudent();
 							}
@@ -159,7 +158,6 @@ public class DrivingTest extends Activity {
 	 * number is non-empty; any other input closes the dialog without effect.
 	 */
 	private void InitStudent(final String _no) {
-		final String No = _no;
 		LayoutInflater inflater = (LayoutInflater) getApplicationContext()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		final View layout = inflater
@@ -178,9 +176,9 @@ public class DrivingTest extends Activity {
 								.findViewById(R.id.EditAdmin);
 						String strPW = et.getText().toString();
 						if (strPW.equals(JwmCore.getInstance().GetRetestPW())) {
-							if (!No.isEmpty()) {
+							if (!_no.isEmpty()) {
 								DrivingTest2Activity.socketControl
-										.DelStudentItem(No);
+										.DelStudentItem(_no);
 								DisplayStudent();
 							}
 						}
