@@ -526,7 +526,7 @@ public class DrivingTestDetail extends Activity {
 		ImageButton ib = (ImageButton) findViewById(R.id.ButtonDisplayCourse);
 		// 지정코스 표시
 		for (int i = 0; i < CourseEng.length; i++) {
-			if (sCourse.equals(CourseEng[i].toString())) {
+			if (sCourse.equals(CourseEng[i])) {
 				ib.setBackgroundResource(CourseImg[i]);
 				break;
 			}
@@ -682,7 +682,7 @@ public class DrivingTestDetail extends Activity {
 
 		// Only A to J are searched. "Z" sits at index 10, so it gives -1 and no course update.
 		for (int i = 0; i < 10; i++) {
-			if (sCourse.equals(CourseEng[i].toString())) {
+			if (sCourse.equals(CourseEng[i])) {
 				nRandomResult = i;
 				UpdateCourseDB();
 				break;
