@@ -25,7 +25,7 @@ public class Buje extends ListActivity{
 		setContentView(R.layout.buje);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		
-		ListView lv =(ListView)getListView();
+		ListView lv =getListView();
 		
 		arSrc = new ArrayList<String>();
 		for( int i = 0 ; i <= 20 ; i++)

@@ -62,7 +62,7 @@ public class PopupMsg extends ListActivity {
 
 		arList = new ArrayList<PopupMsgList>();
 		popupMsgAdapter = new PopupMsgAdapter(this, arList);
-		ListView lv = (ListView) getListView();
+		ListView lv = getListView();
 		lv.setAdapter(popupMsgAdapter);
 
 		Intent intent = getIntent();
