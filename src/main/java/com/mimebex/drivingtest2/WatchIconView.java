@@ -25,7 +25,7 @@ public class WatchIconView extends View {
 	Handler mWatchHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case JwmThread.THREAD_RETURN:
 				ChangeIcon();
 				invalidate();
 				break;
@@ -64,7 +64,7 @@ public class WatchIconView extends View {
 	}
 
 	public void StopThread() {
-		watchThread.SetState(0);
+		watchThread.SetState(JwmThread.THREAD_DONE);
 	}
 
 	@Override
