@@ -282,8 +282,8 @@ public class DrivingTest2Activity extends Activity {
 	protected void onResume() {
 	        super.onResume();
 	       
-	        // These steps run on every resume. CreateDirectory also deletes all student rows, so
-	        // each resume starts with an empty student table. LoadSetup must precede LoadCarInfo,
+	        // These steps run on every resume. CreateDirectory also deletes the student and deduction
+	        // rows three or more days old. LoadSetup must precede LoadCarInfo,
 	        // which looks up the car by the sCarNo that LoadSetup reads.
 	        wiv.StartThread();
 	        
