@@ -99,16 +99,16 @@ public class SensorRecv {
 				return;
 			}
 			// Latitude is ddmm.mmmm, for example "3734.5678" gives 37 + 34.5678/60 = 37.57613.
-			double lTemp = Double.parseDouble(sArray[1].toString().substring(0,2));
-			double lTemp1 = Double.parseDouble(sArray[1].toString().substring(2))/60;
-			GlobalValues.getInstance().nLatitude = lTemp + lTemp1;
+			double degrees = Double.parseDouble(sArray[1].substring(0,2));
+			double minutes = Double.parseDouble(sArray[1].substring(2))/60;
+			GlobalValues.getInstance().nLatitude = degrees + minutes;
 			// Longitude has three degree digits, for example "12659.0000" gives 126 + 59/60 =
 			// 126.98333.
-			lTemp = Double.parseDouble(sArray[3].toString().substring(0,3));
-			lTemp1 = Double.parseDouble(sArray[3].toString().substring(3))/60;
-			GlobalValues.getInstance().nLongitude = lTemp + lTemp1;
+			degrees = Double.parseDouble(sArray[3].substring(0,3));
+			minutes = Double.parseDouble(sArray[3].substring(3))/60;
+			GlobalValues.getInstance().nLongitude = degrees + minutes;
 
-			GlobalValues.getInstance().nConnectGPS = Integer.parseInt(sArray[6].toString());
+			GlobalValues.getInstance().nConnectGPS = Integer.parseInt(sArray[6]);
 			
 			GlobalValues.getInstance().lastGPSRecvTime = System.currentTimeMillis();
 		}catch(UnsupportedEncodingException e){
@@ -148,10 +148,10 @@ public class SensorRecv {
 		GlobalValues.getInstance().nSensorSec = nTemp;
 		GlobalValues.getInstance().nForward = forward;
 		
-		float fTemp1 = GlobalValues.getInstance().nForward - oldForward;
-		float fTemp2 = GlobalValues.getInstance().nSensorSec - oldSec;
+		float forwardDelta = GlobalValues.getInstance().nForward - oldForward;
+		float secDelta = GlobalValues.getInstance().nSensorSec - oldSec;
 		
-		float fTemp3 = 0.0f;
+		float speedSample = 0.0f;
 		float averageSpeed = 0.0f;
 		// This shifts a 10-sample window and sums the 9 older samples, so fSpeed is a moving
 		// average.
@@ -163,12 +163,12 @@ public class SensorRecv {
 		// If the seconds counter did not advance, or went backwards, the previous sample is reused
 		// instead of dividing by zero or a negative number. For example, a forward delta of 1000
 		// over a seconds delta of 10 gives 36.
-		if(fTemp2 <= 0.0d)
-			fTemp3 = fTempSpeed[8];
+		if(secDelta <= 0.0d)
+			speedSample = fTempSpeed[8];
 		else
-			fTemp3 = (float) (0.36 * fTemp1/fTemp2);
+			speedSample = (float) (0.36 * forwardDelta/secDelta);
 		
-		fTempSpeed[9] = fTemp3;
+		fTempSpeed[9] = speedSample;
 		averageSpeed += fTempSpeed[9];
 		
 		if(averageSpeed != 0){
@@ -177,8 +177,8 @@ public class SensorRecv {
 			GlobalValues.getInstance().fSpeed = 0.0f;
 		}
 		
-		oldForward = (long)GlobalValues.getInstance().nForward;
-		oldSec = (int)GlobalValues.getInstance().nSensorSec;
+		oldForward = GlobalValues.getInstance().nForward;
+		oldSec = GlobalValues.getInstance().nSensorSec;
 		
 		// RPM
 		nTemp = sensorBuffer[6] & 0xFF;
