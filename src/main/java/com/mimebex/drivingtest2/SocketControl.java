@@ -192,9 +192,9 @@ public class SocketControl extends Thread {
 			for (int i = 0; i < nStudentNo; i++) {
 				try {
 					values.put("datetime", strNow);
-					values.put("student_jumin", sArray[ i * 5 + 3 ].toString());
-					values.put("student_no", sArray[ i * 5 + 3 + 1].toString());
-					values.put("student_name", sArray[i * 5 + 3 + 2].toString());
+					values.put("student_jumin", sArray[ i * 5 + 3 ]);
+					values.put("student_no", sArray[ i * 5 + 3 + 1]);
+					values.put("student_name", sArray[i * 5 + 3 + 2]);
 					values.put("is_park", 0);
 					values.put("is_drive", 0);
 					values.put("wait", 0);
@@ -224,9 +224,9 @@ public class SocketControl extends Thread {
 			for (int i = 0; i < nStudentNo; i++) {
 				try {
 					values.put("datetime", strNow);
-					values.put("student_jumin", sArray[ i * 5 + 3 ].toString());
-					values.put("student_no", sArray[ i * 5 + 3 + 1].toString());
-					values.put("student_name", sArray[i * 5 + 3 + 2].toString());
+					values.put("student_jumin", sArray[ i * 5 + 3 ]);
+					values.put("student_no", sArray[ i * 5 + 3 + 1]);
+					values.put("student_name", sArray[i * 5 + 3 + 2]);
 					values.put("is_park", 0);
 					values.put("is_drive", 0);
 					values.put("wait", 0);
@@ -237,7 +237,7 @@ public class SocketControl extends Thread {
 
 					if( sArray[i * 5 + 3 + 1].length() > 0 )
 					{
-						DelStudentItem( sArray[i * 5 + 3 + 1].toString() );
+						DelStudentItem( sArray[i * 5 + 3 + 1] );
 						DrivingTest2Activity.clsDatabase.StudentInput(values);
 					}
 				}catch(ArrayIndexOutOfBoundsException e){
@@ -247,7 +247,7 @@ public class SocketControl extends Thread {
 		}
 
 		// 수험생 수를 핸들러로 전달
-		Message msg = mHandler.obtainMessage(7);
+		Message msg = mHandler.obtainMessage(DrivingTest2Activity.MESSAGE_SOCKET);
 		Bundle bundle = new Bundle();
 
 		bundle.putString("STUDENT_NO", new StringBuilder().append(nStudentNo).toString());
