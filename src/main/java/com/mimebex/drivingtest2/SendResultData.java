@@ -63,10 +63,9 @@ public class SendResultData extends Activity {
 	// 화면 제목에 진행 메시지 추가
 	//--------------------------------------------------------------------------------	
 	private void AddTitle(String msg) {
-		String str="";
 		TextView tv = (TextView)findViewById(R.id.TextViewTitle);
 		// Each progress message goes on a new line below the existing title text.
-		str += tv.getText().toString() + "\n\r" + msg;
+		String str = tv.getText().toString() + "\n\r" + msg;
 		tv.setText(str);
 	}
 	//--------------------------------------------------------------------------------
@@ -98,10 +97,9 @@ public class SendResultData extends Activity {
 		MyFTPClient.getInstance().init();
 		SimpleDateFormat sdfNow = new SimpleDateFormat("yyyyMMdd");
 		String strNow = sdfNow.format(new Date(System.currentTimeMillis()));
-		String folder = strNow;
 		if(MyFTPClient.getInstance().Connect(GlobalValues.getInstance().ServerIP, 21)) {
 			// The remote working folder is "/" plus today's yyyyMMdd.
-			MyFTPClient.getInstance().SettingFtp("/"+folder);
+			MyFTPClient.getInstance().SettingFtp("/"+strNow);
 			AddTitle("FTP 접속 성공.....");
 			// Posting to the handler instead of calling SendData directly defers the upload until
 			// onCreate has returned. The handler was created on the UI thread, so SendData still
@@ -128,14 +126,14 @@ public class SendResultData extends Activity {
 			    	if(childFile.getName().contains("jpg") == false) {
 				    	SendFileNames += ","+childFile.getName();			    
 			    	}
-			    	SendDataFTP1(Path+childFile.getName());
+			    	UploadFile(Path+childFile.getName());
 			    }
 			}
 		} catch(Exception e) {
 			// 로그 폴더가 없으면 전송할 파일 없음
 		}
 	}
-	private void SendDataFTP1(String strFullPath) {
+	private void UploadFile(String strFullPath) {
 		try {
 			if(MyFTPClient.getInstance().FileUploadFtp(strFullPath)) {
 				AddTitle(strFullPath+"전송.....");
@@ -159,7 +157,7 @@ public class SendResultData extends Activity {
 	private void SocketConnecting() {
 		AddTitle("소켓연결시도.....");
 		if(GlobalValues.getInstance().bConnectSoc) {
-			RecvData();
+			SendFileList();
 		} else {			
 	        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 	        StrictMode.setThreadPolicy(policy);
@@ -173,7 +171,7 @@ public class SendResultData extends Activity {
 				e.printStackTrace();
 			}
 			if(GlobalValues.getInstance().bConnectSoc) {
-				RecvData();				
+				SendFileList();				
 			} else {
 				RetryConnect();
 			}	
@@ -196,7 +194,7 @@ public class SendResultData extends Activity {
 		alertDialogBuilder.setNegativeButton("No", null);
 		alertDialogBuilder.show();	
 	}
-	private void RecvData() {
+	private void SendFileList() {
 		// The server gets "FILE" followed by the comma list, for example "FILE,a,b".
 		String strTemp = "FILE"+SendFileNames;
 		boolean bSent = DrivingTest2Activity.socketControl.SendMessage(strTemp);
