@@ -23,11 +23,11 @@ public class FileControl {
      * Each call appends one CRLF-terminated line, so an existing file is extended and never
      * truncated.
      */
-    public void FileWrite(String filename, String AgeBuffer) {
+    public void FileWrite(String filename, String text) {
 
         Log.d("jwm", "ffffffffffffff");
 
-        String line = "" + AgeBuffer + "\r\n";
+        String line = text + "\r\n";
 
         File file = new File(filename);
 

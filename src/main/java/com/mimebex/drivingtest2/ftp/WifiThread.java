@@ -109,7 +109,7 @@ public class WifiThread extends Thread
 		// Any other Wifi_SSIDTYPE adds the blank configuration unchanged.
 		if(GlobalValues.getInstance().Wifi_SSIDTYPE.equals("OPEN")==true)
 		{
-			ConnectWifiNo(mSsid);
+			ConnectWifiOpen(mSsid);
 		}
 		else if(GlobalValues.getInstance().Wifi_SSIDTYPE.equals("WEP")==true)
 		{
@@ -122,7 +122,7 @@ public class WifiThread extends Thread
 		int networkId=wifiManager.addNetwork(wifiConfig);
 		wifiManager.enableNetwork(networkId, true);
 	}
-	private void ConnectWifiNo(String ssid)
+	private void ConnectWifiOpen(String ssid)
 	{
 		// The SSID field needs surrounding quotes, e.g. AP1 becomes "AP1".
 		wifiConfig.SSID="\"".concat(ssid).concat("\"");
