@@ -77,7 +77,7 @@ public class DashBoard extends Activity {
 	public static final int HANDLE_MSG_CHANGE_COUNT = 7;
 	public static final int HANDLE_MSG_CHANGE_IMG_TAB = 8;
 	public static final int HANDLE_MSG_CHANGE_COUNT_TAB = 9;
-	public static final int HANDLE_MSG_SONUD_END = 10;
+	public static final int HANDLE_MSG_SOUND_END = 10;
 	public static final int HANDLE_MSG_CHANGE_BOARD = 11;
 	
 	private int[] CourseImg = {R.drawable.bn_cos_a,R.drawable.bn_cos_b,R.drawable.bn_cos_c,R.drawable.bn_cos_d,R.drawable.bn_cos_e,
@@ -127,13 +127,13 @@ public class DashBoard extends Activity {
 	private AdapterView.OnItemLongClickListener onLong_click = new AdapterView.OnItemLongClickListener() {
 		
 		@Override
-		public boolean onItemLongClick(AdapterView<?> arg0, View v, int arg2, long arg3) {
+		public boolean onItemLongClick(AdapterView<?> arg0, View v, int position, long arg3) {
 			// A deduction can be cancelled only within 60 seconds of being recorded. The popup
 			// receives the 1-based list position, not the database id. The list is newest first,
 			// so 1 is the latest entry.
-			if(GetSec(arList.get(arg2).GetSec()))
+			if(GetSec(arList.get(position).GetSec()))
 			{
-				GamjeomCancel(arg2+1);
+				GamjeomCancel(position+1);
 			}
 			return false;
 		}
@@ -154,7 +154,7 @@ public class DashBoard extends Activity {
 				switch(v.getId())
 				{
 				case R.id.ButtonBack:
-					if(GetDrivingState() == 0)
+					if(GetDrivingState() == STATE_IDLE)
 					{
 						FinishActivity();
 					}
@@ -163,15 +163,15 @@ public class DashBoard extends Activity {
 				case R.id.ImageViewContent:
 					// At 65 points or less, outside the end and ending states, tapping the content
 					// shows item "1315" instead of acting, unless CarStopCore is in state 1.
-					if(JUMSU <= 65 && GetDrivingState() != 4 && GetDrivingState() != 10)
+					if(JUMSU <= 65 && GetDrivingState() != STATE_END && GetDrivingState() != STATE_TESTENDING)
 					{
-						if(CarStopCore.getInstance().GetCarState() != 1)
+						if(CarStopCore.getInstance().GetCarState() != CarStopCore.STATE_STOPING)
 						{
 							GamjeomMsg("1315","");
 							break;
 						}
 					}
-					if(CarStopCore.getInstance().GetCarState() == 1)
+					if(CarStopCore.getInstance().GetCarState() == CarStopCore.STATE_STOPING)
 					{
 						CarStopCore.getInstance().OnClick();
 					}
@@ -205,25 +205,25 @@ public class DashBoard extends Activity {
 					GamjeomTab(true);
 					if(PauseRoadControl)
 					{
-						DisplayGamjeom(12);
+						DisplayGamjeom(GamjeomHakmok.HAKMOK_PARK_TITLE);
 					}
 					else
 					{
-						DisplayGamjeom(0);
+						DisplayGamjeom(GamjeomHakmok.HAKMOK_DRIVE_TITLE);
 					}
 					break;
 				case R.id.ButtonSilgeok:
 					gamjeomLayout.startAnimation(translateDialog);
 					GamjeomTab(true);
-					DisplayGamjeom(11);
+					DisplayGamjeom(GamjeomHakmok.HAKMOK_DRIVE_SILGEOK);
 					break;
 				case R.id.ImageViewGamjeomTitle:
 					// Groups 0, 11, 12 and 13 are top-level views, so tapping the title closes the
 					// panel. Any other group returns to the group list.
-					if(GroupNumber != 0 && GroupNumber != 12 && GroupNumber != 11 && GroupNumber != 13) 
+					if(GroupNumber != GamjeomHakmok.HAKMOK_DRIVE_TITLE && GroupNumber != GamjeomHakmok.HAKMOK_PARK_TITLE && GroupNumber != GamjeomHakmok.HAKMOK_DRIVE_SILGEOK && GroupNumber != GamjeomHakmok.HAKMOK_PARK_SILGEOK) 
 					{
 						ivGamjeomTitle.setBackgroundResource(R.drawable.bn_hakmok_back);
-						DisplayGamjeom(0);
+						DisplayGamjeom(GamjeomHakmok.HAKMOK_DRIVE_TITLE);
 					}
 					else
 					{
@@ -249,10 +249,10 @@ public class DashBoard extends Activity {
 					Button bt = (Button)findViewById(v.getId());
 					// Group 0 lists groups, and each button's text is its 1-based group number.
 					// Inside a group, the text is the 1-based item number.
-					if(GroupNumber == 0) 
+					if(GroupNumber == GamjeomHakmok.HAKMOK_DRIVE_TITLE) 
 					{
 						// group title images are consecutive drawable resources
-						ivGamjeomTitle.setBackgroundResource(2130837719+Integer.parseInt(bt.getText().toString())-1);
+						ivGamjeomTitle.setBackgroundResource(R.drawable.bn_subback_01+Integer.parseInt(bt.getText().toString())-1);
 						DisplayGamjeom(Integer.parseInt(bt.getText().toString()));
 					}
 					else 
@@ -294,7 +294,7 @@ public class DashBoard extends Activity {
 		{
 			// What 0 is the periodic tick from JwmThread, every 500 ms. The list and score are
 			// refreshed before the state and grading controls run.
-			if(msg.what == 0)
+			if(msg.what == JwmThread.THREAD_RETURN)
 			{
 				DisplayGamjeomList();
 				ButtonGasokControl();
@@ -323,22 +323,22 @@ public class DashBoard extends Activity {
 					GSensor.getInstance().Control();
 				}
 			}
-			if(msg.what == 1)
+			if(msg.what == HANDLE_MSG_CHANGE_IMG)
 			{
 				SetContentImg();
 			}
-			if(msg.what == 2)
+			if(msg.what == HANDLE_MSG_CHANGE_TIME)
 			{
 				// Re-applies the stored start time, so the shown time continues from the test
 				// start instead of restarting.
 				chronometerTime.setBase(drivingTestStartTime);
 				chronometerTime.start();
 			}
-			if(msg.what == 3)
+			if(msg.what == HANDLE_MSG_CHANGE_GUGAN)
 			{
 				ChangeNextGugan(msg.getData().getString("nextGugan"));
 			}
-			if(msg.what == 4)
+			if(msg.what == HANDLE_MSG_CHANGE_LIMIT)
 			{
 				// A limit of 0 or less keeps the current display. A non-numeric value throws.
 				if(Integer.parseInt(msg.getData().getString("limitspeed"))>0)
@@ -346,46 +346,46 @@ public class DashBoard extends Activity {
 					ChangeLimitSpeed(Integer.parseInt(msg.getData().getString("limitspeed")));
 				}
 			}
-			if(msg.what == 6)
+			if(msg.what == HANDLE_MSG_CHANGE_GAMJEOM)
 			{
 				JwmCore.getInstance().WriteSensorLogFile();
 				JwmCore.getInstance().WriteGPSLogFile();
 				SetGamjeom(msg.getData().getString("gamjeomid"), msg.getData().getString("gamjeombigo"));
 			}
-			if(msg.what == 5)
+			if(msg.what == HANDLE_MSG_CHANGE_GAMJEOM_MSG)
 			{
 				JwmCore.getInstance().WriteSensorLogFile();
 				JwmCore.getInstance().WriteGPSLogFile();
 				GamjeomMsg(msg.getData().getString("gamjeomid"), msg.getData().getString("gamjeombigo"));
 			}
-			if(msg.what == 7)
+			if(msg.what == HANDLE_MSG_CHANGE_COUNT)
 			{
 				ChangeContentText(msg.getData().getString("count"));
 			}
-			if(msg.what == 9)
+			if(msg.what == HANDLE_MSG_CHANGE_COUNT_TAB)
 			{
 				ContentTab(false);
 			}
-			if(msg.what == 8)
+			if(msg.what == HANDLE_MSG_CHANGE_IMG_TAB)
 			{
 				SetContentImg();
 				ContentTab(true);
 			}
 			// When playback ends, any stop or acceleration command that was waiting on the sound
 			// is started.
-			if(msg.what == 10)
+			if(msg.what == HANDLE_MSG_SOUND_END)
 			{
 				SoundMediaManager.getInstance().Init(mDashHandler);
-				if(CarStopCore.getInstance().GetCarState() == 2)
+				if(CarStopCore.getInstance().GetCarState() == CarStopCore.STATE_SOUNDING)
 				{
 					CarStopCore.getInstance().CommandStartCar();
 				}
-				if(GasokCarCore.getInstance().GetCarState() == 3)
+				if(GasokCarCore.getInstance().GetCarState() == GasokCarCore.STATE_SOUNDING)
 				{
 					GasokCarCore.getInstance().CommandStartGasok();
 				}
 			}
-			if(msg.what == 11)
+			if(msg.what == HANDLE_MSG_CHANGE_BOARD)
 			{
 				SetBoard(msg.getData().getString("msg"));
 			}
@@ -568,7 +568,7 @@ public class DashBoard extends Activity {
 	{
 		// Starts only from idle and only if the tick thread is not already running (state 1). The
 		// base uses elapsedRealtime because the Chronometer counts on that clock.
-		if(GetDrivingState() == STATE_IDLE && dashboardThread.GetState() != 1)
+		if(GetDrivingState() == STATE_IDLE && dashboardThread.GetState() != JwmThread.THREAD_RUNNING)
 		{
 			drivingTestStartTime = SystemClock.elapsedRealtime();
 			chronometerTime.setBase(drivingTestStartTime);
@@ -583,8 +583,8 @@ public class DashBoard extends Activity {
 	
 	public void DrivingTestStop()
 	{
-		dashboardThread.SetState(0);
-		roadControl.SetState(0);
+		dashboardThread.SetState(JwmThread.THREAD_DONE);
+		roadControl.SetState(RoadControl.THREAD_DONE);
 		
 		chronometerTime.stop();
 		
@@ -726,8 +726,8 @@ public class DashBoard extends Activity {
 		// threads. The states are nulled so a late tick skips DrivingState.Control.
 		GlobalValues.getInstance().bSearchWifi = true;
 		wiv.StopThread();
-		dashboardThread.SetState(0);
-		roadControl.SetState(0);
+		dashboardThread.SetState(JwmThread.THREAD_DONE);
+		roadControl.SetState(RoadControl.THREAD_DONE);
 		this.DrivingState = null;
 		this.SubDrivingState = null;
 	}
@@ -771,11 +771,11 @@ public class DashBoard extends Activity {
 	public void ContentJinip(RoadDatabase _roadDatabase, double _distance)
 	{
 		// Segment entries are ignored once the test-ending state (10) is reached.
-		if(this.DrivingTestSTATE != 10)
+		if(this.DrivingTestSTATE != STATE_TESTENDING)
 		{
 			// Entering any segment other than ITAL sets the state to 3 directly. No state object
 			// is rebuilt here unless the branch below does it.
-			if(GetDrivingState()==STATE_ITAL && !_roadDatabase.title.equals("ITAL")) DrivingTestSTATE = 3;
+			if(GetDrivingState()==STATE_ITAL && !_roadDatabase.title.equals("ITAL")) DrivingTestSTATE = STATE_CROSS;
 			
 			// Speed-limit segments with detail 1, 2 or 3 mark a safe area. Other segments with a
 			// non-zero speed clear it, and a speed of "0" leaves it unchanged.
@@ -861,7 +861,7 @@ public class DashBoard extends Activity {
     	for(int i = 0; i < this.CourseEng.length; i++)
     	{
     		// A course letter outside the list leaves the button's default background.
-    		if(sCourse.equals(CourseEng[i].toString())){ib.setBackgroundResource(CourseImg[i]);break;}
+    		if(sCourse.equals(CourseEng[i])){ib.setBackgroundResource(CourseImg[i]);break;}
     	}
     	ImageView iv = (ImageView)findViewById(R.id.ImageViewCarJong);
     	if(GlobalValues.getInstance().sCarType.equals("1"))iv.setBackgroundResource(R.drawable.bn_c_1);
@@ -951,7 +951,7 @@ public class DashBoard extends Activity {
 		if(DrivingState != null)
 		{
 			String bitmap;
-			if(CarStopCore.getInstance().GetCarState() == 1)
+			if(CarStopCore.getInstance().GetCarState() == CarStopCore.STATE_STOPING)
 			{
 				bitmap = CarStopCore.getInstance().GetTitleImg();
 				
@@ -1013,7 +1013,7 @@ public class DashBoard extends Activity {
 		if(_state == STATE_ITAL) DrivingState = new ItalState();
 		if(_state == STATE_TESTENDING) DrivingState = new EndingState();
 		DrivingState.Init(this);
-		this.mDashHandler.sendEmptyMessage(1);
+		this.mDashHandler.sendEmptyMessage(HANDLE_MSG_CHANGE_IMG);
 	}
 	
 	private void SetSubDrivingState()
@@ -1035,7 +1035,7 @@ public class DashBoard extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
 		// Every key press is consumed, so the back and menu keys do nothing on this screen.
-		if(keyCode == 82)
+		if(keyCode == KeyEvent.KEYCODE_MENU)
 		return true;
 		else return true;
 	}
