@@ -96,7 +96,7 @@ public class ParkState implements Content {
 			parkTestStartTime = SystemClock.elapsedRealtime();
 			mDashBoard.chronometerTime.setBase( parkTestStartTime );
 			mDashBoard.chronometerTime.start();
-			mDashBoard.mDashHandler.sendEmptyMessage(1);
+			mDashBoard.mDashHandler.sendEmptyMessage(DashBoard.HANDLE_MSG_CHANGE_IMG);
 			break;
 		case STATE_PARK_START:
 			SoundJinip();
@@ -104,7 +104,7 @@ public class ParkState implements Content {
 			mDashBoard.chronometerTime.stop();
 			mDashBoard.chronometerTime.setBase( SystemClock.elapsedRealtime() );
 			mDashBoard.chronometerTime.start();
-			mDashBoard.mDashHandler.sendEmptyMessage(1);
+			mDashBoard.mDashHandler.sendEmptyMessage(DashBoard.HANDLE_MSG_CHANGE_IMG);
 			// Entering JINIP also writes 9705 with a timestamp.
 			WriteDBLog2();
 			break;
@@ -114,8 +114,8 @@ public class ParkState implements Content {
 			mDashBoard.PauseRoadControl = false;
 			// END stops the chronometer without rebasing, and posts both messages 1 and 2.
 			mDashBoard.chronometerTime.stop();
-			mDashBoard.mDashHandler.sendEmptyMessage(1);
-			mDashBoard.mDashHandler.sendEmptyMessage(2);
+			mDashBoard.mDashHandler.sendEmptyMessage(DashBoard.HANDLE_MSG_CHANGE_IMG);
+			mDashBoard.mDashHandler.sendEmptyMessage(DashBoard.HANDLE_MSG_CHANGE_TIME);
 			break;
 		case STATE_PARK_END:
 			break;
@@ -144,7 +144,7 @@ public class ParkState implements Content {
 	}
 	
 	private void SendGamjeomMsg(String _sid, String _bigo) {
-		Message msg = mDashBoard.mDashHandler.obtainMessage(5);
+		Message msg = mDashBoard.mDashHandler.obtainMessage(DashBoard.HANDLE_MSG_CHANGE_GAMJEOM_MSG);
 		Bundle bundle = new Bundle();
 	    bundle.putString("gamjeomid", _sid);
 	    bundle.putString("gamjeombigo", _bigo);
@@ -152,7 +152,7 @@ public class ParkState implements Content {
 	    mDashBoard.mDashHandler.sendMessage(msg);
 	}
 	private void SendGamjeom(String _sid, String _bigo) {
-		Message msg = mDashBoard.mDashHandler.obtainMessage(6);
+		Message msg = mDashBoard.mDashHandler.obtainMessage(DashBoard.HANDLE_MSG_CHANGE_GAMJEOM);
 		Bundle bundle = new Bundle();
 	    bundle.putString("gamjeomid", _sid);
 	    bundle.putString("gamjeombigo", _bigo);

@@ -70,7 +70,7 @@ public class StartState implements Content {
 	}
 
 	private void SendGamjeomMsg(String _sid,String _bigo){
-		Message msg = mDashBoard.mDashHandler.obtainMessage(5);
+		Message msg = mDashBoard.mDashHandler.obtainMessage(DashBoard.HANDLE_MSG_CHANGE_GAMJEOM_MSG);
 		Bundle b = new Bundle();
 		b.putString("gamjeomid", _sid);
 		b.putString("gamjeombigo", _bigo);

@@ -32,7 +32,7 @@ public class SubContentState implements Content {
 	}
 
 	private void ChangeContentImage() {
-		mDashBoard.mDashHandler.sendEmptyMessage(1);
+		mDashBoard.mDashHandler.sendEmptyMessage(DashBoard.HANDLE_MSG_CHANGE_IMG);
 	}
 
 	private void GetPreferences() {

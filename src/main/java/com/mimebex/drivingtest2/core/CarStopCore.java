@@ -69,14 +69,14 @@ public class CarStopCore {
 
 	
 	private void ChangeCounterTab() {
-		mDashBoard.mDashHandler.sendEmptyMessage(9);
+		mDashBoard.mDashHandler.sendEmptyMessage(DashBoard.HANDLE_MSG_CHANGE_COUNT_TAB);
 	}
 	private void ChangeImgTab() {
-		mDashBoard.mDashHandler.sendEmptyMessage(8);
+		mDashBoard.mDashHandler.sendEmptyMessage(DashBoard.HANDLE_MSG_CHANGE_IMG_TAB);
 	}
 	
 	private void ChangeContentImage() {
-		mDashBoard.mDashHandler.sendEmptyMessage(1);
+		mDashBoard.mDashHandler.sendEmptyMessage(DashBoard.HANDLE_MSG_CHANGE_IMG);
 	}
 	
 	/**
@@ -145,7 +145,7 @@ public class CarStopCore {
 						// is shown.
 						int Sec = (int) ((startSec + Time - System.currentTimeMillis())/1000);
 						// remaining seconds for the counter display
-						Message msg = mDashBoard.mDashHandler.obtainMessage(7);
+						Message msg = mDashBoard.mDashHandler.obtainMessage(DashBoard.HANDLE_MSG_CHANGE_COUNT);
 						Bundle b = new Bundle();
 						b.putString("count", String.format("%d",Sec));
 						msg.setData(b);
@@ -160,7 +160,7 @@ public class CarStopCore {
 	
 	
 	private void SendGamjeom(String _sid,String _bigo){
-		Message msg = mDashBoard.mDashHandler.obtainMessage(6);
+		Message msg = mDashBoard.mDashHandler.obtainMessage(DashBoard.HANDLE_MSG_CHANGE_GAMJEOM);
 		Bundle b = new Bundle();
 		b.putString("gamjeomid", _sid);
 		b.putString("gamjeombigo", _bigo);
@@ -170,7 +170,7 @@ public class CarStopCore {
 	}
 	
 	private void SendGamjeomMsg(String _sid,String _bigo){
-		Message msg = mDashBoard.mDashHandler.obtainMessage(5);
+		Message msg = mDashBoard.mDashHandler.obtainMessage(DashBoard.HANDLE_MSG_CHANGE_GAMJEOM_MSG);
 		Bundle b = new Bundle();
 		b.putString("gamjeomid", _sid);
 		b.putString("gamjeombigo", _bigo);

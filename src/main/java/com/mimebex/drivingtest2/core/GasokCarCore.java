@@ -164,17 +164,17 @@ public class GasokCarCore {
 
     private void ChangeCounterNumber()
     {
-        mDashBoard.mDashHandler.sendEmptyMessage(7);
+        mDashBoard.mDashHandler.sendEmptyMessage(DashBoard.HANDLE_MSG_CHANGE_COUNT);
     }
 
     private void ChangeCounterTab()
     {
-        mDashBoard.mDashHandler.sendEmptyMessage(9);
+        mDashBoard.mDashHandler.sendEmptyMessage(DashBoard.HANDLE_MSG_CHANGE_COUNT_TAB);
     }
 
     private void ChangeImgTab()
     {
-        mDashBoard.mDashHandler.sendEmptyMessage(8);
+        mDashBoard.mDashHandler.sendEmptyMessage(DashBoard.HANDLE_MSG_CHANGE_IMG_TAB);
     }
 
     /**
@@ -242,7 +242,7 @@ public class GasokCarCore {
      */
     private void SendCountMsg(int _sec)
     {
-        Message msg = mDashBoard.mDashHandler.obtainMessage(7);
+        Message msg = mDashBoard.mDashHandler.obtainMessage(DashBoard.HANDLE_MSG_CHANGE_COUNT);
         Bundle bd = new Bundle();
         bd.putString("count", String.format("%d",_sec));
         msg.setData(bd);
@@ -252,7 +252,7 @@ public class GasokCarCore {
 
     private void SendGamjeomMsg(String _sid, String _bigo)
     {
-        Message msg = mDashBoard.mDashHandler.obtainMessage(5);
+        Message msg = mDashBoard.mDashHandler.obtainMessage(DashBoard.HANDLE_MSG_CHANGE_GAMJEOM_MSG);
         Bundle bd = new Bundle();
         bd.putString("gamjeomid", _sid);
         bd.putString("gamjeombigo", _bigo);

@@ -661,7 +661,7 @@ public class JwmCore {
 
     public void SetBoardText(String str) {
     	
-    	Message msg = mDashBoard.mDashHandler.obtainMessage(11);
+    	Message msg = mDashBoard.mDashHandler.obtainMessage(DashBoard.HANDLE_MSG_CHANGE_BOARD);
     	Bundle bundle = new Bundle();
     	
     	bundle.putString("msg", str);

@@ -183,7 +183,7 @@ public class RoadControl extends Thread{
      */
     private void SendNextGugan(int _id)
     {
-        Message msg = mDashBoard.mDashHandler.obtainMessage(3);
+        Message msg = mDashBoard.mDashHandler.obtainMessage(DashBoard.HANDLE_MSG_CHANGE_GUGAN);
         Bundle bd = new Bundle();
         if(roadDatabase[_id].name.length() <= 0)
             bd.putString("nextGugan", roadDatabase[_id].title);

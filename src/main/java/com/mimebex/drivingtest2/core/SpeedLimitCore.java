@@ -147,7 +147,7 @@ public class SpeedLimitCore {
 
     private void SendLimitMsg()
     {
-        Message msg = mDashBoard.mDashHandler.obtainMessage(4);
+        Message msg = mDashBoard.mDashHandler.obtainMessage(DashBoard.HANDLE_MSG_CHANGE_LIMIT);
         Bundle bd = new Bundle();
         bd.putString("limitspeed",mSpeed);
         msg.setData(bd);

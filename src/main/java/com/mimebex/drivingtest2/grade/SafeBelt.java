@@ -31,7 +31,7 @@ public class SafeBelt {
 		engineOffSec = 0;
 	}
 	private void SendGamjeomMsg(String _sid, String _bigo) {
-		Message msg = mDashBoard.mDashHandler.obtainMessage(5);
+		Message msg = mDashBoard.mDashHandler.obtainMessage(DashBoard.HANDLE_MSG_CHANGE_GAMJEOM_MSG);
 		Bundle bundle = new Bundle();
 		bundle.putString("gamjeomid", _sid);
 		bundle.putString("gamjeombigo", _bigo);
