@@ -31,7 +31,7 @@ public class CrossState implements Content {
 	@Override
 	public void Init(DashBoard _dashboard) {
 		mDashBoard = _dashboard;
-		mDashBoard.DrivingTestSTATE = 3;
+		mDashBoard.DrivingTestSTATE = DashBoard.STATE_CROSS;
 		// Records the forward counter on entry, so Control measures distance travelled inside this
 		// crossing rather than in total.
 		mJinipForward = GlobalValues.getInstance().nForward; 

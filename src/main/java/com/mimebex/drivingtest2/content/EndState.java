@@ -17,7 +17,7 @@ public class EndState implements Content {
 	@Override
 	public void Init(DashBoard _dashboard) {
 		mDashBoard = _dashboard;
-		mDashBoard.DrivingTestSTATE = 4;
+		mDashBoard.DrivingTestSTATE = DashBoard.STATE_END;
 		SoundPlay();
 		WriteDBLog();
 	}
@@ -43,7 +43,7 @@ public class EndState implements Content {
 	public void OnClickImg() {
 		// Clicks before Init do nothing.
 		if( mDashBoard!= null ) {
-			mDashBoard.SetDrivingState(10);
+			mDashBoard.SetDrivingState(DashBoard.STATE_TESTENDING);
 		}
 	}
 	@Override
@@ -59,7 +59,7 @@ public class EndState implements Content {
 			if( GlobalValues.getInstance().bEngineOn == true ) {
 				SendGamjeom(GamjeomHakmok.getInstance().GetID("종료엔진미정지"), "");
 			}
-			mDashBoard.SetDrivingState(10);
+			mDashBoard.SetDrivingState(DashBoard.STATE_TESTENDING);
 		}
 	}
 	private void SendGamjeom(String _sid, String _bigo) {

@@ -13,7 +13,7 @@ public class EndingState implements Content {
 	@Override
 	public void Init(DashBoard _dashboard) {
 		mDashBoard = _dashboard;
-		mDashBoard.DrivingTestSTATE = 10;
+		mDashBoard.DrivingTestSTATE = DashBoard.STATE_TESTENDING;
 		bGamjeom1 = false;bGamjeom2 = false;
 		
 		// Start of the one-minute automatic finish.

@@ -18,7 +18,7 @@ public class IdleState implements Content {
 	@Override
 	public void Init(DashBoard _dashboard) {
 		mDashBoard = _dashboard;
-		mDashBoard.DrivingTestSTATE = 0;
+		mDashBoard.DrivingTestSTATE = DashBoard.STATE_IDLE;
 	}
 
 	@Override

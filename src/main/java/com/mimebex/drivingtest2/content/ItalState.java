@@ -19,12 +19,12 @@ public class ItalState implements Content {
 		
 		// The state is checked before it is overwritten below. Entering from another state posts
 		// "경로이탈" and writes 9908. Re-entering while already in state 9 does neither.
-		if( mDashBoard.DrivingTestSTATE != 9 ) {
+		if( mDashBoard.DrivingTestSTATE != DashBoard.STATE_ITAL ) {
 			SendGamjeomMsg(GamjeomHakmok.getInstance().GetID("경로이탈"), "");
 			WriteDBLog();
 		}
 		
-		mDashBoard.DrivingTestSTATE = 9;
+		mDashBoard.DrivingTestSTATE = DashBoard.STATE_ITAL;
 		
 	}
 	private void WriteDBLog() {

@@ -38,7 +38,7 @@ public class ParkState implements Content {
 	@Override
 	public void Init(DashBoard _dashboard) {
 		mDashBoard = _dashboard;
-		mDashBoard.DrivingTestSTATE = 2;
+		mDashBoard.DrivingTestSTATE = DashBoard.STATE_PARK;
 		
 		// Stays true until the JINIP to END click clears it. Destroy does not clear it.
 		mDashBoard.PauseRoadControl = true;

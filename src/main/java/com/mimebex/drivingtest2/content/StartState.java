@@ -19,7 +19,7 @@ public class StartState implements Content {
 		mDashBoard = _dashboard;
 		// DrivingTestSTATE is set to 1 before the log write and the preference read, so both run
 		// with the state already changed.
-		mDashBoard.DrivingTestSTATE = 1;
+		mDashBoard.DrivingTestSTATE = DashBoard.STATE_START;
 		WriteDBLog();
 		GetPreferences();
 		// Reset on every Init so values from an earlier run of this state never carry over.

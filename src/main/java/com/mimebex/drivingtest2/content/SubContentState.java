@@ -56,7 +56,7 @@ public class SubContentState implements Content {
 	@Override
 	public String GetTitleImg() {
 		// speed limit sections have no content image
-		if(mTitle.equals("속도제한") || mDashBoard.GetDrivingState() == 2 || mDashBoard.GetDrivingState() >= 4){
+		if(mTitle.equals("속도제한") || mDashBoard.GetDrivingState() == DashBoard.STATE_PARK || mDashBoard.GetDrivingState() >= DashBoard.STATE_END){
 			// Also null in driving state 2 or 4 and above, the same states CarStopCore leaves out.
 			return null;
 		}

@@ -87,9 +87,9 @@ public class CarStopCore {
 	private boolean IsStartCarGamjeom(){
 		boolean bResult = false;
 		
-		if(mDashBoard.GetDrivingState() != 2 && 
-				mDashBoard.GetDrivingState() < 4 &&
-				mDashBoard.GetDrivingState() >= 1 ){
+		if(mDashBoard.GetDrivingState() != DashBoard.STATE_PARK && 
+				mDashBoard.GetDrivingState() < DashBoard.STATE_END &&
+				mDashBoard.GetDrivingState() >= DashBoard.STATE_START ){
 			if(GlobalValues.getInstance().fSpeed > 0){
 				// Any speed above zero drops back to MOVING, which also ends a grading window with
 				// no penalty.

@@ -159,7 +159,7 @@ public class JwmCore {
     public void SaveGamjeom(String _no, String _id, String _bigo) {
     	
     	if(mDashBoard == null) return;
-    	if (mDashBoard.GetDrivingState() == 0) return;
+    	if (mDashBoard.GetDrivingState() == DashBoard.STATE_IDLE) return;
     	
     	GamjeomHakmokList clssearchGamjeomHakmokList = GamjeomHakmok.getInstance().GetArrayListById(_id);
     	if(clssearchGamjeomHakmokList == null) {
@@ -379,8 +379,8 @@ public class JwmCore {
     	
     	String sLog = "";
     	
-    	if(mDashBoard.GetDrivingState() == 0) return;
-    	if(mDashBoard.GetDrivingState() == 10) return;
+    	if(mDashBoard.GetDrivingState() == DashBoard.STATE_IDLE) return;
+    	if(mDashBoard.GetDrivingState() == DashBoard.STATE_TESTENDING) return;
     	
     	sLog = "LOCATION";
     	sLog += "," + GlobalValues.getInstance().nLatitude;
@@ -393,8 +393,8 @@ public class JwmCore {
     	String sLog = "";
     	String sGlobalSensorList = "";
     	
-    	if(mDashBoard.GetDrivingState() == 0) return;
-    	if(mDashBoard.GetDrivingState() == 10) return;
+    	if(mDashBoard.GetDrivingState() == DashBoard.STATE_IDLE) return;
+    	if(mDashBoard.GetDrivingState() == DashBoard.STATE_TESTENDING) return;
     	
     	sLog = "SENSOR";
     	

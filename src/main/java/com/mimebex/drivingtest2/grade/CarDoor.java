@@ -40,7 +40,7 @@ public class CarDoor {//차문
 	}
 	public void Control()
 	{
-		if(mDashBoard.GetDrivingState()>=4 || mDashBoard.GetDrivingState()==0) return;
+		if(mDashBoard.GetDrivingState()>=DashBoard.STATE_END || mDashBoard.GetDrivingState()==DashBoard.STATE_IDLE) return;
 		if(GlobalValues.getInstance().bSeosorDoor)
 		{
 			if(bGamjeom1==false)

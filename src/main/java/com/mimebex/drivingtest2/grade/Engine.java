@@ -56,7 +56,7 @@ public class Engine
 	}
 	public void Control()
 	{
-		if(mDashBoard.GetDrivingState()>=4 || mDashBoard.GetDrivingState()==0) return;
+		if(mDashBoard.GetDrivingState()>=DashBoard.STATE_END || mDashBoard.GetDrivingState()==DashBoard.STATE_IDLE) return;
 		if(GlobalValues.getInstance().sCarType.equals("3")==true) return;
 		if(GlobalValues.getInstance().bEngineOn==true) //엔진시동을 걸었으면
 		{

@@ -73,7 +73,7 @@ public class GSensor
 	public void Control()
 	{
 		// Skips state 2 as well as 0 and 4 and up.
-		if(mDashBoard.GetDrivingState()>=4 || mDashBoard.GetDrivingState()==0 || mDashBoard.GetDrivingState()==2) return;
+		if(mDashBoard.GetDrivingState()>=DashBoard.STATE_END || mDashBoard.GetDrivingState()==DashBoard.STATE_IDLE || mDashBoard.GetDrivingState()==DashBoard.STATE_PARK) return;
 		GearChange();
 		// 3 s cooldown after any event, and all three readings are reset while it runs, so peaks
 		// inside it are dropped. gamjeom1Sec starts at 0, so the first call passes.

@@ -53,7 +53,7 @@ public class GasokBulgaRPM
 	}
 	public void Control()
 	{
-		if(mDashBoard.GetDrivingState()>=4 || mDashBoard.GetDrivingState()==0) return;
+		if(mDashBoard.GetDrivingState()>=DashBoard.STATE_END || mDashBoard.GetDrivingState()==DashBoard.STATE_IDLE) return;
 		if(GlobalValues.getInstance().sCarType.equals("3")==true) return;
 		
 		// bGamjeom2 latches true and only Init clears it, so nothing is checked until the

@@ -51,7 +51,7 @@ public class MaxSpeed
 	
 	public void Control()
 	{
-		if(mDashBoard.GetDrivingState()>=4 || mDashBoard.GetDrivingState()==0 || mDashBoard.GetDrivingState()==2) return;
+		if(mDashBoard.GetDrivingState()>=DashBoard.STATE_END || mDashBoard.GetDrivingState()==DashBoard.STATE_IDLE || mDashBoard.GetDrivingState()==DashBoard.STATE_PARK) return;
 		// The margin is 0 in a safe area and 10 elsewhere; with limit 60 the threshold is 60 or
 		// 70.
 		if(mDashBoard.isSafeArea)//보호구역이면

@@ -51,9 +51,9 @@ public class RPM {
 	 * Runs only when the driving state is not 0, not 2 and below 4.
 	 */
 	public void Control() {
-		if (mDashBoard.GetDrivingState() >= 4 ||
-				mDashBoard.GetDrivingState() == 0 ||
-				mDashBoard.GetDrivingState() == 2)
+		if (mDashBoard.GetDrivingState() >= DashBoard.STATE_END ||
+				mDashBoard.GetDrivingState() == DashBoard.STATE_IDLE ||
+				mDashBoard.GetDrivingState() == DashBoard.STATE_PARK)
 			return;
 		
 		// Deducts once per rise past the threshold. bGamjeom1 stays set until RPM falls 700 below

@@ -50,8 +50,8 @@ public class ReEngine {
 	 * Skips driving state 0 and states of 4 or more.
 	 */
 	public void Control() {
-		if (mDashBoard.GetDrivingState() >= 4 ||
-				mDashBoard.GetDrivingState() == 0)
+		if (mDashBoard.GetDrivingState() >= DashBoard.STATE_END ||
+				mDashBoard.GetDrivingState() == DashBoard.STATE_IDLE)
 			return;
 		
 		// engineOnSec holds when the engine was first seen on. It is zeroed while the engine is

@@ -42,8 +42,8 @@ public class SideBreak {
 	}
 
 	public void Control() {
-		if (mDashBoard.GetDrivingState() >= 4 ||
-				mDashBoard.GetDrivingState() == 0)
+		if (mDashBoard.GetDrivingState() >= DashBoard.STATE_END ||
+				mDashBoard.GetDrivingState() == DashBoard.STATE_IDLE)
 			return;
 		
 		// For 1000 ms after the engine comes on, the baseline stays cleared.

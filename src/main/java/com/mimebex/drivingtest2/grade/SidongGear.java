@@ -52,8 +52,8 @@ public class SidongGear {
 	 * Skips driving state 0 and states of 4 or more.
 	 */
 	public void Control() {
-		if (mDashBoard.GetDrivingState() >= 4 ||
-				mDashBoard.GetDrivingState() == 0)
+		if (mDashBoard.GetDrivingState() >= DashBoard.STATE_END ||
+				mDashBoard.GetDrivingState() == DashBoard.STATE_IDLE)
 			return;
 		
 		if (GlobalValues.getInstance().bSensorKey) {

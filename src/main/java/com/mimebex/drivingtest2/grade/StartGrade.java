@@ -40,11 +40,11 @@ public class StartGrade {
 	 * more skip.
 	 */
 	public void Control() {
-		if (mDashBoard.GetDrivingState() == 2 ||
-				mDashBoard.GetDrivingState() >= 4 )
+		if (mDashBoard.GetDrivingState() == DashBoard.STATE_PARK ||
+				mDashBoard.GetDrivingState() >= DashBoard.STATE_END )
 		return;
 		
-		if ((bGamjeom1 && bGamjeom2) || mDashBoard.GetDrivingState() >= 4)
+		if ((bGamjeom1 && bGamjeom2) || mDashBoard.GetDrivingState() >= DashBoard.STATE_END)
 			return;
 		
 		// Nothing is measured until the engine has been on for 1000 ms.

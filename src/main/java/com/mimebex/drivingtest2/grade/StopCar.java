@@ -57,9 +57,9 @@ public class StopCar {
 	 * Skips driving states 0 and 2 and states of 4 or more.
 	 */
 	public void Control() {
-		if (mDashBoard.GetDrivingState() >= 4 ||
-				mDashBoard.GetDrivingState() == 0
-				|| mDashBoard.GetDrivingState() == 2)
+		if (mDashBoard.GetDrivingState() >= DashBoard.STATE_END ||
+				mDashBoard.GetDrivingState() == DashBoard.STATE_IDLE
+				|| mDashBoard.GetDrivingState() == DashBoard.STATE_PARK)
 			return;
 		
 		// With the engine off, both timers and both latches are reset.

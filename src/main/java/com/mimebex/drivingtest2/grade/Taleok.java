@@ -38,8 +38,8 @@ public class Taleok{
 		mDashBoard.mDashHandler.sendMessage(msg);
 	}
 	public void Control() {
-		if (mDashBoard.GetDrivingState() >= 4 ||
-				mDashBoard.GetDrivingState() == 0)
+		if (mDashBoard.GetDrivingState() >= DashBoard.STATE_END ||
+				mDashBoard.GetDrivingState() == DashBoard.STATE_IDLE)
 			return;
 
 		// At speed 30 or more with gear 0 or the clutch pressed, holding for more than 5000 ms
