@@ -78,11 +78,7 @@ public class CrossState implements Content {
 	}
 	@Override
 	public String GetTitleImg() {
-		
-		String sname = "";
-		
-		sname = JwmCore.getInstance().GetContentImg("교차로", mDetailTime, mContent);
-		return sname;
+		return JwmCore.getInstance().GetContentImg("교차로", mDetailTime, mContent);
 	}
 	@Override
 	public void OnClickImg() {

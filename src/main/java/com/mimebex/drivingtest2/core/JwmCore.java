@@ -32,7 +32,6 @@ public class JwmCore {
 			,"우회전후우회전","우회전후좌회전","우회전후직진","좌회전후우회전","좌회전후좌회전","좌회전후직진"};
 	public String GetContentImg(String _title, String _detailtime, String _content) {
 		
-		String sReturn = "";
 		int nIndex = 10;
 		if(_content.equals("로타리")) _content = _detailtime + _content;
 		
@@ -43,10 +42,7 @@ public class JwmCore {
 			}
 		}
 		
-		sReturn = "info_" + nIndex;
-		
-		
-		return sReturn;
+		return "info_" + nIndex;
 	}
 	
 	public static JwmCore getInstance() {
@@ -99,8 +95,7 @@ public class JwmCore {
         if(mDashBoard.TestMode.contentEquals("Exercise"))
         	DrivingTest2Activity.clsDatabase.StudentInput(values);
         else {
-        	int nDBinx = 0;
-        	nDBinx = DrivingTest2Activity.clsDatabase.StudentGetId(mDashBoard.StudentNo);
+        	int nDBinx = DrivingTest2Activity.clsDatabase.StudentGetId(mDashBoard.StudentNo);
         	DrivingTest2Activity.clsDatabase.StudentUpdate(values, nDBinx);
         }
 	} //SetDrivingStartDB End
@@ -120,8 +115,7 @@ public class JwmCore {
         	cv.put("is_park", 1);
         }
         
-        int nDBinx = 0;
-        nDBinx = DrivingTest2Activity.clsDatabase.StudentGetId(mDashBoard.StudentNo);
+        int nDBinx = DrivingTest2Activity.clsDatabase.StudentGetId(mDashBoard.StudentNo);
         DrivingTest2Activity.clsDatabase.StudentUpdate(cv, nDBinx);
 		
 	}
@@ -146,8 +140,7 @@ public class JwmCore {
         
         WriteFinal(nJudge);
         
-        int nDBinx = 0;
-        nDBinx = DrivingTest2Activity.clsDatabase.StudentGetId(mDashBoard.StudentNo);
+        int nDBinx = DrivingTest2Activity.clsDatabase.StudentGetId(mDashBoard.StudentNo);
         DrivingTest2Activity.clsDatabase.StudentUpdate(cv, nDBinx);
         
         SoundJudge(nJudge);
@@ -201,8 +194,7 @@ public class JwmCore {
         Cursor c = DrivingTest2Activity.clsDatabase.SqlSelectDB(sql);
         
         c.moveToLast();
-        int dbId = 0;
-        dbId = c.getInt(0);
+        int dbId = c.getInt(0);
         
         WriteGamjeomCancel(c.getString(2), _reason);
         c.close();
@@ -239,9 +231,7 @@ public class JwmCore {
     
 
     public void WriteJinip(String _content, String _crossname, String _now) {
-    	String sLog = "";
-    	
-    	sLog = "SUBTRACT"
+    	String sLog = "SUBTRACT"
     			+ "," + _content
     			+ "," + _crossname
     			+ "," + _now
@@ -280,9 +270,7 @@ public class JwmCore {
         SimpleDateFormat sdfNow = new SimpleDateFormat("HH:mm:ss");
         String strNow = sdfNow.format(new Date(System.currentTimeMillis()));
     	
-    	String sLog = "";
-    	
-    	sLog = "CANCEL";
+    	String sLog = "CANCEL";
     	sLog += "," + _code;
     	sLog += "," + _bigo;
     	sLog += "," + strNow;
@@ -295,9 +283,7 @@ public class JwmCore {
         SimpleDateFormat sdfNow = new SimpleDateFormat("HH:mm:ss");
         String strNow = sdfNow.format(new Date(System.currentTimeMillis()));
     	
-    	String sLog = "";
-    	
-    	sLog = "CANCEL2";
+    	String sLog = "CANCEL2";
     	sLog += "," + _code;
     	sLog += "," + strNow;
     	

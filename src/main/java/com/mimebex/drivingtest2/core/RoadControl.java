@@ -335,9 +335,7 @@ public class RoadControl extends Thread{
         locationPoint2.setLatitude(n2Point1);
         locationPoint2.setLongitude(n2Point2);
 
-        Double nReturn = (double) locationPoint2.distanceTo(locationPoint1);
-
-        return nReturn;
+        return locationPoint2.distanceTo(locationPoint1);
     }
 
     /**

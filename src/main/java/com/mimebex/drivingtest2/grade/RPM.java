@@ -68,15 +68,15 @@ public class RPM {
 				// the 3회 item goes as what 5.
 				if (mDashBoard.GetFastStartNumber() < 2) {
 					SendGamjeom(GamjeomHakmok.getInstance().GetID("급조작급출발"), 
-							new StringBuilder().append(GlobalValues.getInstance().nRPM).toString());
+							""+GlobalValues.getInstance().nRPM);
 				} else {
 					SendGamjeomMsg(GamjeomHakmok.getInstance().GetID("3회급조작급출발"), 
-							new StringBuilder().append(GlobalValues.getInstance().nRPM).toString());
+							""+GlobalValues.getInstance().nRPM);
 				}
 			}
 			else
 				SendGamjeom(GamjeomHakmok.getInstance().GetID("가속불가"), 
-						new StringBuilder().append(GlobalValues.getInstance().nRPM).toString());
+						""+GlobalValues.getInstance().nRPM);
 		}
 		if (GlobalValues.getInstance().nRPM <= GetRpm() - 700) {
 			bGamjeom1 = false;
