@@ -6,14 +6,14 @@ import java.io.IOException;
 
 public class SoundMedia {
 
-	private static SoundMedia stemp_instance;
+	private static SoundMedia soundmedia_instance;
 	
 	public static SoundMedia getInstance()
 	{
-		if(stemp_instance == null)
-			stemp_instance = new SoundMedia();
+		if(soundmedia_instance == null)
+			soundmedia_instance = new SoundMedia();
 		
-		return stemp_instance;
+		return soundmedia_instance;
 	}
 	
 	// Each player is released once its sound ends.
