@@ -31,7 +31,7 @@ public class CrossState implements Content {
 	@Override
 	public void Init(DashBoard _dashboard) {
 		mDashBoard = _dashboard;
-		mDashBoard.DrivingTestSTATE = 3;
+		mDashBoard.DrivingTestSTATE = DashBoard.STATE_CROSS;
 		// Records the forward counter on entry, so Control measures distance travelled inside this
 		// crossing rather than in total.
 		mJinipForward = GlobalValues.getInstance().nForward; 
@@ -78,11 +78,7 @@ public class CrossState implements Content {
 	}
 	@Override
 	public String GetTitleImg() {
-		
-		String sname = "";
-		
-		sname = JwmCore.getInstance().GetContentImg("교차로", mDetailTime, mContent);
-		return sname;
+		return JwmCore.getInstance().GetContentImg("교차로", mDetailTime, mContent);
 	}
 	@Override
 	public void OnClickImg() {
@@ -148,7 +144,7 @@ public class CrossState implements Content {
 		
 	}
 	private void SendGamjeom(String _sid, String _bigo) {
-		Message msg = mDashBoard.mDashHandler.obtainMessage(6);
+		Message msg = mDashBoard.mDashHandler.obtainMessage(DashBoard.HANDLE_MSG_CHANGE_GAMJEOM);
 		Bundle bundle = new Bundle();
 	    bundle.putString("gamjeomid", _sid);
 	    bundle.putString("gamjeombigo", _bigo);
@@ -160,7 +156,7 @@ public class CrossState implements Content {
 	 * remark under "gamjeombigo".
 	 */
 	private void SendGamjeomMsg(String _sid, String _bigo) {
-		Message msg = mDashBoard.mDashHandler.obtainMessage(5);
+		Message msg = mDashBoard.mDashHandler.obtainMessage(DashBoard.HANDLE_MSG_CHANGE_GAMJEOM_MSG);
 		Bundle bundle = new Bundle();
 	    bundle.putString("gamjeomid", _sid);
 	    bundle.putString("gamjeombigo", _bigo);

@@ -19,12 +19,12 @@ public class ItalState implements Content {
 		
 		// The state is checked before it is overwritten below. Entering from another state posts
 		// "경로이탈" and writes 9908. Re-entering while already in state 9 does neither.
-		if( mDashBoard.DrivingTestSTATE != 9 ) {
+		if( mDashBoard.DrivingTestSTATE != DashBoard.STATE_ITAL ) {
 			SendGamjeomMsg(GamjeomHakmok.getInstance().GetID("경로이탈"), "");
 			WriteDBLog();
 		}
 		
-		mDashBoard.DrivingTestSTATE = 9;
+		mDashBoard.DrivingTestSTATE = DashBoard.STATE_ITAL;
 		
 	}
 	private void WriteDBLog() {
@@ -57,7 +57,7 @@ public class ItalState implements Content {
 		
 	}
 	private void SendGamjeom(String _sid, String _bigo) {
-		Message msg = mDashBoard.mDashHandler.obtainMessage(6);
+		Message msg = mDashBoard.mDashHandler.obtainMessage(DashBoard.HANDLE_MSG_CHANGE_GAMJEOM);
 		Bundle bundle = new Bundle();
 	    bundle.putString("gamjeomid", _sid);
 	    bundle.putString("gamjeombigo", _bigo);
@@ -65,7 +65,7 @@ public class ItalState implements Content {
 	    mDashBoard.mDashHandler.sendMessage(msg);
 	}
 	private void SendGamjeomMsg(String _sid, String _bigo) {
-		Message msg = mDashBoard.mDashHandler.obtainMessage(5);
+		Message msg = mDashBoard.mDashHandler.obtainMessage(DashBoard.HANDLE_MSG_CHANGE_GAMJEOM_MSG);
 		Bundle bundle = new Bundle();
 	    bundle.putString("gamjeomid", _sid);
 	    bundle.putString("gamjeombigo", _bigo);

@@ -19,7 +19,7 @@ public class StartState implements Content {
 		mDashBoard = _dashboard;
 		// DrivingTestSTATE is set to 1 before the log write and the preference read, so both run
 		// with the state already changed.
-		mDashBoard.DrivingTestSTATE = 1;
+		mDashBoard.DrivingTestSTATE = DashBoard.STATE_START;
 		WriteDBLog();
 		GetPreferences();
 		// Reset on every Init so values from an earlier run of this state never carry over.
@@ -70,7 +70,7 @@ public class StartState implements Content {
 	}
 
 	private void SendGamjeomMsg(String _sid,String _bigo){
-		Message msg = mDashBoard.mDashHandler.obtainMessage(5);
+		Message msg = mDashBoard.mDashHandler.obtainMessage(DashBoard.HANDLE_MSG_CHANGE_GAMJEOM_MSG);
 		Bundle b = new Bundle();
 		b.putString("gamjeomid", _sid);
 		b.putString("gamjeombigo", _bigo);

@@ -31,7 +31,7 @@ public class CarDoor {//차문
 	}
 	private void SendGamjeom(String _sid,String _bigo)
 	{
-		Message msg=mDashBoard.mDashHandler.obtainMessage(6);
+		Message msg=mDashBoard.mDashHandler.obtainMessage(DashBoard.HANDLE_MSG_CHANGE_GAMJEOM);
 		Bundle bundle=new Bundle();
 		bundle.putString("gamjeomid", _sid);
 		bundle.putString("gamjeombigo", _bigo);
@@ -40,7 +40,7 @@ public class CarDoor {//차문
 	}
 	public void Control()
 	{
-		if(mDashBoard.GetDrivingState()>=4 || mDashBoard.GetDrivingState()==0) return;
+		if(mDashBoard.GetDrivingState()>=DashBoard.STATE_END || mDashBoard.GetDrivingState()==DashBoard.STATE_IDLE) return;
 		if(GlobalValues.getInstance().bSeosorDoor)
 		{
 			if(bGamjeom1==false)

@@ -38,7 +38,7 @@ public class Engine
 	}
 	private void SendGamjeom(String _sid,String _bigo)
 	{
-		Message msg=mDashBoard.mDashHandler.obtainMessage(6);
+		Message msg=mDashBoard.mDashHandler.obtainMessage(DashBoard.HANDLE_MSG_CHANGE_GAMJEOM);
 		Bundle bundle=new Bundle();
 		bundle.putString("gamjeomid", _sid);
 		bundle.putString("gamjeombigo", _bigo);
@@ -47,7 +47,7 @@ public class Engine
 	}
 	private void SendGamjeomMsg(String _sid,String _bigo)
 	{
-		Message msg=mDashBoard.mDashHandler.obtainMessage(5);
+		Message msg=mDashBoard.mDashHandler.obtainMessage(DashBoard.HANDLE_MSG_CHANGE_GAMJEOM_MSG);
 		Bundle bundle=new Bundle();
 		bundle.putString("gamjeomid", _sid);
 		bundle.putString("gamjeombigo", _bigo);
@@ -56,7 +56,7 @@ public class Engine
 	}
 	public void Control()
 	{
-		if(mDashBoard.GetDrivingState()>=4 || mDashBoard.GetDrivingState()==0) return;
+		if(mDashBoard.GetDrivingState()>=DashBoard.STATE_END || mDashBoard.GetDrivingState()==DashBoard.STATE_IDLE) return;
 		if(GlobalValues.getInstance().sCarType.equals("3")==true) return;
 		if(GlobalValues.getInstance().bEngineOn==true) //엔진시동을 걸었으면
 		{

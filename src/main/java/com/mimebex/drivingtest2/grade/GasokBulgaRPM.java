@@ -35,7 +35,7 @@ public class GasokBulgaRPM
 	}
 	private void SendGamjeom(String _sid,String _bigo)
 	{
-		Message msg=mDashBoard.mDashHandler.obtainMessage(6);
+		Message msg=mDashBoard.mDashHandler.obtainMessage(DashBoard.HANDLE_MSG_CHANGE_GAMJEOM);
 		Bundle bundle=new Bundle();
 		bundle.putString("gamjeomid", _sid);
 		bundle.putString("gamjeombigo", _bigo);
@@ -44,7 +44,7 @@ public class GasokBulgaRPM
 	}
 	private void SendGamjeomMsg(String _sid,String _bigo)
 	{
-		Message msg=mDashBoard.mDashHandler.obtainMessage(5);
+		Message msg=mDashBoard.mDashHandler.obtainMessage(DashBoard.HANDLE_MSG_CHANGE_GAMJEOM_MSG);
 		Bundle bundle=new Bundle();
 		bundle.putString("gamjeomid", _sid);
 		bundle.putString("gamjeombigo", _bigo);
@@ -53,7 +53,7 @@ public class GasokBulgaRPM
 	}
 	public void Control()
 	{
-		if(mDashBoard.GetDrivingState()>=4 || mDashBoard.GetDrivingState()==0) return;
+		if(mDashBoard.GetDrivingState()>=DashBoard.STATE_END || mDashBoard.GetDrivingState()==DashBoard.STATE_IDLE) return;
 		if(GlobalValues.getInstance().sCarType.equals("3")==true) return;
 		
 		// bGamjeom2 latches true and only Init clears it, so nothing is checked until the

@@ -32,7 +32,7 @@ public class MaxSpeed
 	}
 	private void SendGamjeom(String _sid,String _bigo)
 	{
-		Message msg=mDashBoard.mDashHandler.obtainMessage(6);
+		Message msg=mDashBoard.mDashHandler.obtainMessage(DashBoard.HANDLE_MSG_CHANGE_GAMJEOM);
 		Bundle bundle=new Bundle();
 		bundle.putString("gamjeomid", _sid);
 		bundle.putString("gamjeombigo", _bigo);
@@ -41,7 +41,7 @@ public class MaxSpeed
 	}
 	private void SendGamjeomMsg(String _sid,String _bigo)
 	{
-		Message msg=mDashBoard.mDashHandler.obtainMessage(5);
+		Message msg=mDashBoard.mDashHandler.obtainMessage(DashBoard.HANDLE_MSG_CHANGE_GAMJEOM_MSG);
 		Bundle bundle=new Bundle();
 		bundle.putString("gamjeomid", _sid);
 		bundle.putString("gamjeombigo", _bigo);
@@ -51,7 +51,7 @@ public class MaxSpeed
 	
 	public void Control()
 	{
-		if(mDashBoard.GetDrivingState()>=4 || mDashBoard.GetDrivingState()==0 || mDashBoard.GetDrivingState()==2) return;
+		if(mDashBoard.GetDrivingState()>=DashBoard.STATE_END || mDashBoard.GetDrivingState()==DashBoard.STATE_IDLE || mDashBoard.GetDrivingState()==DashBoard.STATE_PARK) return;
 		// The margin is 0 in a safe area and 10 elsewhere; with limit 60 the threshold is 60 or
 		// 70.
 		if(mDashBoard.isSafeArea)//보호구역이면

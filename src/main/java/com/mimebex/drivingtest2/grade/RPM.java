@@ -32,7 +32,7 @@ public class RPM {
 	}
 	
 	private void SendGamjeom(String _sid, String _bigo) {
-		Message msg = mDashBoard.mDashHandler.obtainMessage(6);
+		Message msg = mDashBoard.mDashHandler.obtainMessage(DashBoard.HANDLE_MSG_CHANGE_GAMJEOM);
 		Bundle bundle = new Bundle();
 		bundle.putString("gamjeomid", _sid);
 		bundle.putString("gamjeombigo", _bigo);
@@ -40,7 +40,7 @@ public class RPM {
 		mDashBoard.mDashHandler.sendMessage(msg);
 	}
 	private void SendGamjeomMsg(String _sid, String _bigo) {
-		Message msg = mDashBoard.mDashHandler.obtainMessage(5);
+		Message msg = mDashBoard.mDashHandler.obtainMessage(DashBoard.HANDLE_MSG_CHANGE_GAMJEOM_MSG);
 		Bundle bundle = new Bundle();
 		bundle.putString("gamjeomid", _sid);
 		bundle.putString("gamjeombigo", _bigo);
@@ -51,9 +51,9 @@ public class RPM {
 	 * Runs only when the driving state is not 0, not 2 and below 4.
 	 */
 	public void Control() {
-		if (mDashBoard.GetDrivingState() >= 4 ||
-				mDashBoard.GetDrivingState() == 0 ||
-				mDashBoard.GetDrivingState() == 2)
+		if (mDashBoard.GetDrivingState() >= DashBoard.STATE_END ||
+				mDashBoard.GetDrivingState() == DashBoard.STATE_IDLE ||
+				mDashBoard.GetDrivingState() == DashBoard.STATE_PARK)
 			return;
 		
 		// Deducts once per rise past the threshold. bGamjeom1 stays set until RPM falls 700 below
@@ -68,15 +68,15 @@ public class RPM {
 				// the 3회 item goes as what 5.
 				if (mDashBoard.GetFastStartNumber() < 2) {
 					SendGamjeom(GamjeomHakmok.getInstance().GetID("급조작급출발"), 
-							new StringBuilder().append(GlobalValues.getInstance().nRPM).toString());
+							""+GlobalValues.getInstance().nRPM);
 				} else {
 					SendGamjeomMsg(GamjeomHakmok.getInstance().GetID("3회급조작급출발"), 
-							new StringBuilder().append(GlobalValues.getInstance().nRPM).toString());
+							""+GlobalValues.getInstance().nRPM);
 				}
 			}
 			else
 				SendGamjeom(GamjeomHakmok.getInstance().GetID("가속불가"), 
-						new StringBuilder().append(GlobalValues.getInstance().nRPM).toString());
+						""+GlobalValues.getInstance().nRPM);
 		}
 		if (GlobalValues.getInstance().nRPM <= GetRpm() - 700) {
 			bGamjeom1 = false;

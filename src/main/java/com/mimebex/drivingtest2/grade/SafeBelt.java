@@ -31,7 +31,7 @@ public class SafeBelt {
 		engineOffSec = 0;
 	}
 	private void SendGamjeomMsg(String _sid, String _bigo) {
-		Message msg = mDashBoard.mDashHandler.obtainMessage(5);
+		Message msg = mDashBoard.mDashHandler.obtainMessage(DashBoard.HANDLE_MSG_CHANGE_GAMJEOM_MSG);
 		Bundle bundle = new Bundle();
 		bundle.putString("gamjeomid", _sid);
 		bundle.putString("gamjeombigo", _bigo);
@@ -40,8 +40,8 @@ public class SafeBelt {
 	}
 	
 	public void Control() {
-		if (mDashBoard.GetDrivingState() >= 4 ||
-				mDashBoard.GetDrivingState() == 0)
+		if (mDashBoard.GetDrivingState() >= DashBoard.STATE_END ||
+				mDashBoard.GetDrivingState() == DashBoard.STATE_IDLE)
 			return;
 		
 		// For 1000 ms after the engine comes on, the baseline follows nForward, so movement before

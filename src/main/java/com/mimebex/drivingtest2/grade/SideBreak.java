@@ -33,7 +33,7 @@ public class SideBreak {
 	}
 
 	private void SendGamjeom(String _sid, String _bigo) {
-		Message msg = mDashBoard.mDashHandler.obtainMessage(6);
+		Message msg = mDashBoard.mDashHandler.obtainMessage(DashBoard.HANDLE_MSG_CHANGE_GAMJEOM);
 		Bundle bundle = new Bundle();
 		bundle.putString("gamjeomid", _sid);
 		bundle.putString("gamjeombigo", _bigo);
@@ -42,8 +42,8 @@ public class SideBreak {
 	}
 
 	public void Control() {
-		if (mDashBoard.GetDrivingState() >= 4 ||
-				mDashBoard.GetDrivingState() == 0)
+		if (mDashBoard.GetDrivingState() >= DashBoard.STATE_END ||
+				mDashBoard.GetDrivingState() == DashBoard.STATE_IDLE)
 			return;
 		
 		// For 1000 ms after the engine comes on, the baseline stays cleared.
