@@ -4,6 +4,7 @@ import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Handler;
 
+import com.mimebex.drivingtest2.DashBoard;
 import com.mimebex.drivingtest2.GlobalValues;
 import com.mimebex.drivingtest2.core.JwmCore;
 
@@ -51,12 +52,12 @@ public class SoundMediaManager
 		m_player.setLooping(false);
 	}
 	
-	private void Play1()
+	private void PlayHead()
 	{
-		// Message 10 tells the handler there is nothing left to play.
+		// HANDLE_MSG_SOUND_END tells the handler there is nothing left to play.
 		if(arSoundList.isEmpty()){
 			if(mHandler != null){
-				mHandler.sendEmptyMessage(10);
+				mHandler.sendEmptyMessage(DashBoard.HANDLE_MSG_SOUND_END);
 			}
 			return;
 		}
@@ -82,10 +83,10 @@ public class SoundMediaManager
 		{
 			e.printStackTrace();
 			JwmCore.getInstance().WriteSystemFile("SYSTEM,midea IllegalArgumentException");
-	        // A failed file leaves the queue and the next one plays; message 10 follows the last.
+	        // A failed file leaves the queue and the next one plays; HANDLE_MSG_SOUND_END follows the last.
 	        m_player.reset();
 	        arSoundList.remove(0);
-	        Play1();
+	        PlayHead();
 		}
 		catch (IllegalStateException e)
 		{	
@@ -93,14 +94,14 @@ public class SoundMediaManager
 			JwmCore.getInstance().WriteSystemFile("SYSTEM,midea IllegalStateException");
 	        m_player.reset();
 	        arSoundList.remove(0);
-	        Play1();
+	        PlayHead();
 		} catch (IOException e)
 		{
 			e.printStackTrace();
 			JwmCore.getInstance().WriteSystemFile("SYSTEM,midea IOException");
             m_player.reset();
             arSoundList.remove(0);
-            Play1();
+            PlayHead();
 		}
 	}
 	
@@ -112,7 +113,7 @@ public class SoundMediaManager
 			arSoundList.add(Path);
 		}else{
 			arSoundList.add(Path);
-			Play1();
+			PlayHead();
 		}				
 	}
 	
@@ -127,7 +128,7 @@ public class SoundMediaManager
 				try{
 					arSoundList.remove(0);
 				}catch(Exception e){}
-				Play1();
+				PlayHead();
 			}
 		}
 	};
