@@ -7,17 +7,17 @@ import com.mimebex.drivingtest2.sound.SoundMediaManager;
 public class EndingState implements Content {
 	DashBoard mDashBoard;
 	
-	private long gamjeom1Sec;
-	boolean bGamjeom1;
-	boolean bGamjeom2;
+	private long endingStartSec;
+	boolean bJudgeChecked;
+	boolean bTimeUp;
 	@Override
 	public void Init(DashBoard _dashboard) {
 		mDashBoard = _dashboard;
 		mDashBoard.DrivingTestSTATE = DashBoard.STATE_TESTENDING;
-		bGamjeom1 = false;bGamjeom2 = false;
+		bJudgeChecked = false;bTimeUp = false;
 		
 		// Start of the one-minute automatic finish.
-		gamjeom1Sec = System.currentTimeMillis();
+		endingStartSec = System.currentTimeMillis();
 	}
 
 	@Override
@@ -46,17 +46,17 @@ public class EndingState implements Content {
 	public void Control() {
 		
 		// Only on the first Control call: a Judge of 4 or more finishes the test immediately.
-		if( bGamjeom1 == false ) {
-			bGamjeom1 = true;
+		if( bJudgeChecked == false ) {
+			bJudgeChecked = true;
 			if( mDashBoard.Judge >= 4 ) {
 				OnClickImg();
 			}
 		}
-		if( bGamjeom2 == false ) {
-			// After 60 000 ms in this state the test finishes. bGamjeom2 keeps this from
+		if( bTimeUp == false ) {
+			// After 60 000 ms in this state the test finishes. bTimeUp keeps this from
 			// repeating.
-			if( (gamjeom1Sec+1000*60) < System.currentTimeMillis() ) {
-				bGamjeom2 = true;
+			if( (endingStartSec+1000*60) < System.currentTimeMillis() ) {
+				bTimeUp = true;
 				OnClickImg();
 			}
 		}
