@@ -480,7 +480,7 @@ public class CarSetup extends Activity{
 						fBaseRPM = fTempRPM / (float)GlobalValues.getInstance().nSensorRPM;
 					
 					edTemp = (EditText)findViewById(R.id.TextViewCarRpmResult);
-					edTemp.setText(new StringBuilder().append(fBaseRPM).toString());
+					edTemp.setText(String.valueOf(fBaseRPM));
 					break;
 					
 				case R.id.ButtonEncoderStart:
@@ -493,7 +493,7 @@ public class CarSetup extends Activity{
 					// of 1250 gives 500.0.
 					float	fBaseEncoder = (GlobalValues.getInstance().nSensorEncoder - nFirstEncoder) *2 ;
 					EditText edTemp1 = (EditText)findViewById(R.id.TextViewCarEncoderResult);
-					edTemp1.setText(new StringBuilder().append(fBaseEncoder).toString());
+					edTemp1.setText(String.valueOf(fBaseEncoder));
 					break;
 				case R.id.ButtonCarClose:
 					ShowCreate(false);
@@ -534,9 +534,9 @@ public class CarSetup extends Activity{
 	protected void SensorDisplay() {
 
 		TextView tv = (TextView) findViewById(R.id.TextViewRpm);
-		tv.setText(new StringBuilder().append(GlobalValues.getInstance().nSensorRPM).toString());
+		tv.setText(String.valueOf(GlobalValues.getInstance().nSensorRPM));
 		tv = (TextView) findViewById(R.id.TextViewEncoder);
-		tv.setText(new StringBuilder().append(GlobalValues.getInstance().nSensorEncoder).toString());
+		tv.setText(String.valueOf(GlobalValues.getInstance().nSensorEncoder));
 	}
 
 }

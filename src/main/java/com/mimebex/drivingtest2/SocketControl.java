@@ -250,7 +250,7 @@ public class SocketControl extends Thread {
 		Message msg = mHandler.obtainMessage(DrivingTest2Activity.MESSAGE_SOCKET);
 		Bundle bundle = new Bundle();
 
-		bundle.putString("STUDENT_NO", new StringBuilder().append(nStudentNo).toString());
+		bundle.putString("STUDENT_NO", String.valueOf(nStudentNo));
 		msg.setData(bundle);
 		mHandler.sendMessage(msg);
 
@@ -269,7 +269,7 @@ public class SocketControl extends Thread {
 
 	public void DelStudentItem(String _no) {
 		//수험생 사진 파일 삭제
-		String strFile = new StringBuilder().append(_no).append("_").append(GlobalValues.getInstance().sTestingAdmin).toString();
+		String strFile = _no + "_" + GlobalValues.getInstance().sTestingAdmin;
 		Delfile(strFile);
 
 		//DB 삭제

@@ -73,7 +73,7 @@ public class GamjeomListAdapter extends BaseAdapter {
 			// is empty.
 			if(dDate >= 0)
 			{
-				strSec = new StringBuilder(String.valueOf(dDate / 1000)).toString();
+				strSec = String.valueOf(dDate / 1000);
 			}
 			else
 			{
